@@ -1,0 +1,30 @@
+package dev.lanrivik.simplenotes.ui.editor
+
+import android.os.Build
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.Clipboard
+
+/**
+ * The event must be a CopyToClipboard. Any other type makes the cast throw ClassCastException.
+ */
+private suspend fun copyEventToClipboard(
+    clipboard: Clipboard,
+    event: NoteEditorEvent,
+    snackbarHostState: SnackbarHostState,
+    msgNoteCopied: String
+) {
+    clipboard.setClipEntry(
+        ClipEntry(
+            android.content.ClipData.newPlainText(
+                "",
+                (event as NoteEditorEvent.CopyToClipboard).text
+            )
+        )
+    )
+    // The copy confirmation snackbar is shown only below API level 33.
+    if (Build.VERSION.SDK_INT < 33) {
+        // From API 33 on, the system shows its own copy confirmation.
+        snackbarHostState.showSnackbar(msgNoteCopied)
+    }
+}

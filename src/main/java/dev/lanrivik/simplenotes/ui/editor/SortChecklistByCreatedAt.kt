@@ -1,0 +1,1 @@
+package dev.lanrivik.simplenotes.ui.editor

@@ -1,0 +1,14 @@
+package dev.lanrivik.simplenotes.ui.main
+
+import dev.lanrivik.simplenotes.models.Note
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Ascending: the oldest createdAt comes first.
+ */
+private class SortByCreatedAt : Comparator<Note> {
+    override fun compare(a: Note, b: Note): Int = compareValues(a.createdAt, b.createdAt)
+}

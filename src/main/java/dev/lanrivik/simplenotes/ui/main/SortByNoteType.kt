@@ -1,0 +1,14 @@
+package dev.lanrivik.simplenotes.ui.main
+
+import dev.lanrivik.simplenotes.models.Note
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Follows enum declaration order, so reordering the enum changes the sort.
+ */
+private class SortByNoteType : Comparator<Note> {
+    override fun compare(a: Note, b: Note): Int = compareValues(a.noteType.ordinal, b.noteType.ordinal)
+}

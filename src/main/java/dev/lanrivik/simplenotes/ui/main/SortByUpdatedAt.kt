@@ -1,0 +1,14 @@
+package dev.lanrivik.simplenotes.ui.main
+
+import dev.lanrivik.simplenotes.models.Note
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Ascending: the oldest updatedAt comes first.
+ */
+private class SortByUpdatedAt : Comparator<Note> {
+    override fun compare(a: Note, b: Note): Int = compareValues(a.updatedAt, b.updatedAt)
+}

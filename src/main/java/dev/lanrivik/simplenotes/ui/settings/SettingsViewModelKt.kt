@@ -1,0 +1,4 @@
+package dev.lanrivik.simplenotes.ui.settings
+
+/** Process-lifetime dev-options unlock flag (lost on app restart). */
+internal var devOptionsUnlocked = false

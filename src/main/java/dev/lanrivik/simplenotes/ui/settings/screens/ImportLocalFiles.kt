@@ -1,0 +1,26 @@
+package dev.lanrivik.simplenotes.ui.settings.screens
+
+import android.net.Uri
+
+import androidx.compose.runtime.MutableState
+
+import dev.lanrivik.simplenotes.noteimport.NotesImportWizard
+import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
+import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
+
+/**
+ * Imports locally-picked files into SimpleNotes.
+ */
+private suspend fun importLocalFiles(
+    viewModel: SettingsViewModel,
+    uris: List<Uri>,
+    strategy: ConflictStrategy,
+    isImporting: MutableState<Boolean>,
+    importSummary: MutableState<NotesImportWizard.ImportSummary?>
+) {
+    // The flag covers the whole suspending call; the summary is set before the flag clears.
+    isImporting.value = true
+    val summary = viewModel.importLocalFiles(uris, strategy)
+    importSummary.value = summary
+    isImporting.value = false
+}

@@ -1,0 +1,6 @@
+package dev.lanrivik.simplenotes.ui.settings.screens
+
+/**
+ * Restore source selection.
+ */
+private enum class RestoreSource { LocalFile, Server }

@@ -1,0 +1,16 @@
+package dev.lanrivik.simplenotes.widget
+
+import dev.lanrivik.simplenotes.models.Note
+
+class ItemContentTypeAt(
+            private val contentType: (Note) -> Any?,
+            private val items: List<Note>,
+        ) : (Int) -> Any? {
+            /**
+             * Same lookup as ItemKeyAt; an out-of-range index throws IndexOutOfBoundsException.
+             */
+            override fun invoke(index: Int): Any? {
+                val item = items[index]
+                return contentType(item)
+            }
+        }

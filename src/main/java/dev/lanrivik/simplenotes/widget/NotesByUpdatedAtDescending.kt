@@ -1,0 +1,12 @@
+package dev.lanrivik.simplenotes.widget
+
+import dev.lanrivik.simplenotes.models.Note
+import kotlin.comparisons.compareValues
+
+/**
+ * Swapping b and a in compareValues reverses the natural order.
+ */
+private class NotesByUpdatedAtDescending : Comparator<Note> {
+    // Last modified date (newest first)
+    override fun compare(a: Note, b: Note) = compareValues(b.updatedAt, a.updatedAt)
+}
