@@ -1,0 +1,6 @@
+package dev.lanrivik.simplenotes.models
+
+enum class SortDirection {
+    ASCENDING,
+    DESCENDING
+}
