@@ -10,4 +10,4 @@ import dev.lanrivik.simplenotes.sync.WebDavSyncService
 internal suspend fun deletePendingFromServer(
     service: WebDavSyncService,
     deletion: PendingServerDeletions.PendingDeletion
-): Boolean = service.deleteNoteFromServer(deletion.id, deletion.folderName)
+): Boolean = service.deleteNoteFromServer(deletion.filename, deletion.originalFolderPath)
