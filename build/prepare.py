@@ -13,6 +13,10 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
 def unzip_classes(aar, dest):
+    if aar.endswith('.jar'):
+        with zipfile.ZipFile(aar) as z:
+            z.extractall(dest, [n for n in z.namelist() if not n.endswith('/') and not n.startswith('META-INF/MANIFEST')])
+        return
     with zipfile.ZipFile(aar) as z:
         for name in z.namelist():
             if name == 'classes.jar' or (name.startswith('libs/') and name.endswith('.jar')):
@@ -90,16 +94,15 @@ def public_xml(found, dest):
 
 
 def main():
-    main_aars = sorted(glob.glob(os.path.join(AARS, 'main', '*.aar')))
-    main_names = {os.path.basename(a) for a in main_aars}
-    test_aars = [a for a in sorted(glob.glob(os.path.join(AARS, 'all', '*.aar'))) if os.path.basename(a) not in main_names]
+    main_libs = sorted(glob.glob(os.path.join(AARS, 'main', '*')))
     stamp = os.path.join(T, 'aars', 'unpacked.stamp')
     if not os.path.exists(stamp):
-        for aar in main_aars:
-            unzip_classes(aar, os.path.join(T, 'classes'))
-        for aar in test_aars:
-            unzip_classes(aar, os.path.join(T, 'test-classes'))
+        for lib in main_libs:
+            unzip_classes(lib, os.path.join(T, 'classes'))
+        for lib in sorted(glob.glob(os.path.join(AARS, 'test', '*'))):
+            unzip_classes(lib, os.path.join(T, 'test-classes'))
         open(stamp, 'w').close()
+    main_aars = [lib for lib in main_libs if lib.endswith('.aar')]
 
     res_root = os.path.join(T, 'aar-res')
     shutil.rmtree(res_root, ignore_errors=True)
