@@ -15,4 +15,6 @@ object Constants {
     const val KEY_MARKDOWN_EXPORT = "markdown_export_enabled"
     const val KEY_SYNC_DEBUG_LOGGING = "sync_debug_logging"
     const val KEY_DEFAULT_PREVIEW_MODE = "editor_default_preview_mode"
+    /** Set once the checklists synced before were marked for upload again (start-up upkeep). */
+    const val KEY_CHECKLISTS_RESYNCED = "checklists_resynced"
 }

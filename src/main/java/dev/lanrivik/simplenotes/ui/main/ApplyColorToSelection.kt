@@ -8,7 +8,7 @@ import dev.lanrivik.simplenotes.models.SyncStatus
  * @param noteIds list of note IDs to update
  * @param hex new color hex string, or null to reset to default
  */
-private suspend fun MainViewModel.applyColorToSelection(
+internal suspend fun MainViewModel.applyColorToSelection(
     folderNames: List<String>,
     noteIds: List<String>,
     hex: String?,

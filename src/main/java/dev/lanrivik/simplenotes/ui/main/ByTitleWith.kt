@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Title order depends entirely on the supplied string comparator.
  */
-private class ByTitleWith(private val comparator: Comparator<String>) : Comparator<Note> {
+internal class ByTitleWith(private val comparator: Comparator<String>) : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int = comparator.compare(a.title, b.title)
 }

@@ -7,7 +7,7 @@ import dev.lanrivik.simplenotes.models.NoteType
 /**
  * Counts notes per color for a given note-type filter.
  */
-internal fun countColorsByFilter(notes: List<Note>, filter: NoteFilter): Map<String, Int> {
+internal fun countColorsByFilter(notes: List<Note>, filter: NoteFilter): Map<String?, Int> {
     val filtered = when (filter) {
         NoteFilter.ALL -> notes
         NoteFilter.TEXT_ONLY -> notes.filter { it.noteType == NoteType.TEXT }

@@ -5,7 +5,7 @@ import dev.lanrivik.simplenotes.models.Folder
 /**
  * Loads folders directly from storage.
  */
-private suspend fun MainViewModel.loadFoldersForRefresh(): List<Folder> {
+internal suspend fun MainViewModel.loadFoldersForRefresh(): List<Folder> {
     // Reads from folderStore, not from the view model's cached state.
     return folderStore.loadFolders()
 }

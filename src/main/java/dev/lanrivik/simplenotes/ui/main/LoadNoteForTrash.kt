@@ -7,7 +7,7 @@ import dev.lanrivik.simplenotes.models.Note
  *
  * @return The Note loaded from storage for [noteId]
  */
-private suspend fun MainViewModel.loadNoteForTrash(noteId: String): Note? {
+internal suspend fun MainViewModel.loadNoteForTrash(noteId: String): Note? {
     // The result is nullable, so callers must handle a missing note.
     return storage.loadNote(noteId)
 }

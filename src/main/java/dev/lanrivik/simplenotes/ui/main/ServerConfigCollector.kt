@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow collector for offline-mode changes that updates the server-configured state.
  */
-private class ServerConfigCollector(
+internal class ServerConfigCollector(
     private val model: MainViewModel
 ) : FlowCollector<Boolean> {
     /**

@@ -7,7 +7,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-private class SortByColorSlot : Comparator<Note> {
+internal class SortByColorSlot : Comparator<Note> {
     private fun slotIndex(note: Note): Int {
         // Palette position is the rank. With duplicate hexes, the first match wins.
         val idx = NoteColorPalette.slots.indexOfFirst { it.hex == note.color }

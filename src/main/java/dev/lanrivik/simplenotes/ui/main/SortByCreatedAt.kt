@@ -9,6 +9,6 @@ import kotlin.comparisons.compareValues
 /**
  * Ascending: the oldest createdAt comes first.
  */
-private class SortByCreatedAt : Comparator<Note> {
+internal class SortByCreatedAt : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int = compareValues(a.createdAt, b.createdAt)
 }

@@ -9,6 +9,6 @@ import kotlin.comparisons.compareValues
 /**
  * Follows enum declaration order, so reordering the enum changes the sort.
  */
-private class SortByNoteType : Comparator<Note> {
+internal class SortByNoteType : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int = compareValues(a.noteType.ordinal, b.noteType.ordinal)
 }

@@ -9,6 +9,6 @@ import kotlin.comparisons.compareValues
 /**
  * Ascending: the oldest updatedAt comes first.
  */
-private class SortByUpdatedAt : Comparator<Note> {
+internal class SortByUpdatedAt : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int = compareValues(a.updatedAt, b.updatedAt)
 }

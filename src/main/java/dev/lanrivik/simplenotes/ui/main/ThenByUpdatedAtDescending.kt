@@ -6,7 +6,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-private class ThenByUpdatedAtDescending(private val comparator: Comparator<Note>) : Comparator<Note> {
+internal class ThenByUpdatedAtDescending(private val comparator: Comparator<Note>) : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int {
         val primary = comparator.compare(a, b)
         if (primary != 0) return primary

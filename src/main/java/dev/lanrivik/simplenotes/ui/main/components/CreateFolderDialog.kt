@@ -96,7 +96,7 @@ fun CreateFolderDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(focusRequester),
-                    label = { Text(stringResource(R.string.folder_name_hint)) },
+                    label = { Text(stringResource(R.string.folder_create_hint)) },
                     singleLine = true,
                     isError = showError,
                     keyboardOptions = KeyboardOptions(
@@ -149,14 +149,14 @@ fun CreateFolderDialog(
                 },
                 enabled = isValid
             ) {
-                Text(stringResource(R.string.folder_create_confirm))
+                Text(stringResource(R.string.folder_create_action))
             }
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss
             ) {
-                Text(stringResource(R.string.folder_create_cancel))
+                Text(stringResource(R.string.cancel))
             }
         }
     )

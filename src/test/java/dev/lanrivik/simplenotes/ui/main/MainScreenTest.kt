@@ -1,0 +1,182 @@
+package dev.lanrivik.simplenotes.ui.main
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.isRoot
+import org.junit.After
+import org.junit.Before
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import dev.lanrivik.simplenotes.models.ChecklistItem
+import dev.lanrivik.simplenotes.models.Note
+import dev.lanrivik.simplenotes.models.NoteType
+import dev.lanrivik.simplenotes.models.SyncStatus
+import dev.lanrivik.simplenotes.storage.FolderStore
+import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class MainScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val storage = NotesStorage(context)
+    private val red = NoteColorPalette.slots[0].hex
+    private var scenario: ActivityScenario<ComposeMainActivity>? = null
+
+    /** AndroidViewModelFactory keeps the first test's Application in a static field; each test has its own. */
+    @Before fun forgetOldApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After fun close() { scenario?.close() }
+
+    private fun save(title: String, updatedAt: Long, vararg extra: (Note) -> Note) =
+        extra.fold(Note(title = title, content = "$title text", createdAt = updatedAt, updatedAt = updatedAt)) { n, f -> f(n) }
+            .also(storage::saveNote)
+
+    private fun titles() = rule.onAllNodesWithTag("noteTitle", useUnmergedTree = true).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.Text].joinToString() }
+
+    private fun launch(expected: Int) {
+        scenario?.close()
+        scenario = ActivityScenario.launch(ComposeMainActivity::class.java)
+        try { rule.waitUntil(5000) { titles().size == expected } } catch (e: Throwable) { println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = 30)); throw e }
+    }
+
+    /** Sets a field's text as the keyboard would. */
+    private fun type(field: String, text: String) =
+        rule.onNodeWithText(field).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+    private fun tap(text: String) = rule.onNodeWithText(text).performClick()
+    private fun menu(description: String, item: String) {
+        rule.onNodeWithContentDescription(description).performClick()
+        tap(item)
+    }
+    private fun select(vararg titles: String) = titles.forEach { rule.onNodeWithText(it).performTouchInput { longClick() } }
+    private fun waitFor(check: () -> Boolean) = try { rule.waitUntil(5000) { check() } } catch (e: Throwable) { println("titles " + titles()); throw e }
+
+    @Test
+    fun listShowsPinnedFirstSortsBothWaysFiltersTypesAndColoursAndCountsFolders() {
+        save("Beta", 200, { it.copy(color = red) })
+        save("alpha", 300, { it.copy(isPinned = true) })
+        save("Gamma", 100, { it.copy(color = red, noteType = NoteType.CHECKLIST, checklistItems = listOf(ChecklistItem(text = "Milk", order = 0))) })
+        save("Delta", 400, { it.copy(folderName = "Work") })
+        FolderStore(context).addFolder("Work")
+        launch(3)
+
+        assertEquals(listOf("alpha", "Beta", "Gamma"), titles())
+        rule.onNodeWithText("☐ Milk").assertExists()
+        rule.onNodeWithTag("folderCount", useUnmergedTree = true).assertExists()
+        assertEquals("1", rule.onNodeWithTag("folderCount", useUnmergedTree = true).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString())
+
+        menu("Sort", "Title")
+        menu("Sort", "Ascending")
+        waitFor { titles() == listOf("alpha", "Beta", "Gamma") }
+        menu("Sort", "Descending")
+        waitFor { titles() == listOf("alpha", "Gamma", "Beta") }
+
+        rule.onNodeWithContentDescription("Checklists").performClick()
+        waitFor { titles() == listOf("Gamma") }
+        menu("Colour filter", "Red (1)")
+        rule.onNodeWithContentDescription("Text notes").performClick()
+        waitFor { titles() == listOf("Beta") }
+        tap("All")
+        menu("Colour filter", "Red (2)")
+        waitFor { titles() == listOf("Gamma", "Beta") }
+    }
+
+    @Test
+    fun startUpTrashesNotesDeletedOnServerAndResyncsChecklistsOnce() {
+        val gone = save("Gone", 100, { it.copy(syncStatus = SyncStatus.DELETED_ON_SERVER) })
+        val list = save("List", 200, { it.copy(noteType = NoteType.CHECKLIST, syncStatus = SyncStatus.SYNCED) })
+        launch(1)
+        assertEquals(listOf("List"), titles())
+        assertEquals(true, storage.loadNote(gone.id)!!.trashedAt != null)
+        assertEquals(SyncStatus.PENDING, storage.loadNote(list.id)!!.syncStatus)
+
+        storage.saveNote(list)
+        launch(1)
+        assertEquals(SyncStatus.SYNCED, storage.loadNote(list.id)!!.syncStatus)
+    }
+
+    @Test
+    fun folderIsMadeFilledAndRenamedWithItsNotes() {
+        val a = save("A", 100)
+        val b = save("B", 200)
+        launch(2)
+        // What CreateFolderDialog's confirm calls: its auto-focused field keeps Compose from idling under Robolectric.
+        scenario!!.onActivity { it.viewModel.addFolder("Work", false) }
+        waitFor { rule.onAllNodesWithTag("folderCount", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
+
+        select("A", "B")
+        rule.onNodeWithContentDescription("Move to folder").performClick()
+        rule.onAllNodesWithText("Work").onLast().performClick()
+        waitFor { titles().isEmpty() }
+        rule.onNodeWithText("2", useUnmergedTree = true).assertExists()
+
+        menu("More options", "Rename")
+        rule.onNodeWithText("Rename").assertIsNotEnabled()
+        type("Work", " ")
+        rule.onNodeWithText("Rename").assertIsNotEnabled()
+        type(" ", "Jobs")
+        tap("Rename")
+        waitFor { storage.loadNote(a.id)!!.folderName == "Jobs" && storage.loadNote(b.id)!!.folderName == "Jobs" }
+        tap("Jobs")
+        waitFor { titles() == listOf("B", "A") }
+    }
+
+    @Test
+    fun selectionPinsColoursTrashesAndDeletesWithUndo() {
+        save("A", 100)
+        val b = save("B", 200)
+        val c = save("C", 300, { it.copy(folderName = "Work") })
+        FolderStore(context).addFolder("Work")
+        launch(2)
+
+        select("A")
+        rule.onNodeWithContentDescription("Pin / unpin").performClick()
+        waitFor { titles() == listOf("A", "B") }
+
+        select("B")
+        rule.onNodeWithContentDescription("Colour").performClick()
+        rule.onNodeWithContentDescription("Red").performClick()
+        waitFor { storage.loadNote(b.id)!!.color == red }
+        menu("Colour filter", "Red (1)")
+        menu("Colour filter", "All colours")
+
+        select("A")
+        rule.onNodeWithContentDescription("Delete").performClick()
+        waitFor { titles() == listOf("B") }
+        tap("Undo")
+        waitFor { titles() == listOf("A", "B") }
+
+        select("B", "Work")
+        rule.onNodeWithContentDescription("Delete").performClick()
+        waitFor { titles() == listOf("A", "C") }
+        tap("Undo")
+        waitFor { titles() == listOf("A", "B") && storage.loadNote(c.id)!!.folderName == "Work" }
+        rule.onNodeWithText("Work").assertExists()
+    }
+}
