@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Turns each scroll action from the view model into a list scroll on the given list state.
  */
-private class ChecklistScrollCollector(
+internal class ChecklistScrollCollector(
     private val listState: LazyListState
 ) : kotlinx.coroutines.flow.FlowCollector<NoteEditorViewModel.ChecklistScrollAction> {
     override suspend fun emit(value: NoteEditorViewModel.ChecklistScrollAction) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.Clipboard
 /**
  * The event must be a CopyToClipboard. Any other type makes the cast throw ClassCastException.
  */
-private suspend fun copyEventToClipboard(
+internal suspend fun copyEventToClipboard(
     clipboard: Clipboard,
     event: NoteEditorEvent,
     snackbarHostState: SnackbarHostState,

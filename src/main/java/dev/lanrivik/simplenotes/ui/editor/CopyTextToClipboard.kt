@@ -6,6 +6,6 @@ import androidx.compose.ui.platform.Clipboard
 /**
  * Wraps the text as a plain-text clip and writes it to the system clipboard.
  */
-private suspend fun copyTextToClipboard(clipboard: Clipboard, text: String) {
+internal suspend fun copyTextToClipboard(clipboard: Clipboard, text: String) {
     clipboard.setClipEntry(ClipEntry(android.content.ClipData.newPlainText("", text)))
 }

@@ -2,7 +2,7 @@ package dev.lanrivik.simplenotes.ui.editor
 
 import androidx.compose.material3.SnackbarHostState
 
-private class MessageSnackbarCollector(
+internal class MessageSnackbarCollector(
     private val snackbarHostState: SnackbarHostState
 ) : kotlinx.coroutines.flow.FlowCollector<String> {
     /**

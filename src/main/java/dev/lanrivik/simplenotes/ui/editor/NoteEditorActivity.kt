@@ -2,6 +2,10 @@ package dev.lanrivik.simplenotes.ui.editor
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.lifecycle.ViewModelProvider
+import dev.lanrivik.simplenotes.models.NoteType
+import dev.lanrivik.simplenotes.ui.theme.SimpleNotesTheme
 
 /**
  * The note editor: opens the note [EXTRA_NOTE_ID], or a new note of [EXTRA_NOTE_TYPE] (a NoteType
@@ -10,6 +14,10 @@ import androidx.activity.ComponentActivity
 class NoteEditorActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[NoteEditorViewModel::class.java]
+        val type = NoteType.entries.firstOrNull { it.name == intent.getStringExtra(EXTRA_NOTE_TYPE) } ?: NoteType.TEXT
+        viewModel.load(intent.getStringExtra(EXTRA_NOTE_ID), type, intent.getStringExtra(EXTRA_FOLDER_NAME))
+        setContent { SimpleNotesTheme { NoteEditorScreen(viewModel, onNavigateBack = ::finish) } }
     }
 
     companion object {

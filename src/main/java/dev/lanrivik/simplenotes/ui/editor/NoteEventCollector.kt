@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Maps one-shot editor events to UI actions, using message strings resolved by the caller.
  */
-private class NoteEventCollector(
+internal class NoteEventCollector(
     private val msgNoteIsEmpty: String,
     private val msgNoteSaved: String,
     private val msgNoteDeleted: String,

@@ -3,7 +3,7 @@ package dev.lanrivik.simplenotes.ui.editor
 /**
  * Scrolls by how far the item's bottom lies past the viewport end.
  */
-private suspend fun androidx.compose.foundation.gestures.ScrollScope.scrollItemIntoView(
+internal suspend fun androidx.compose.foundation.gestures.ScrollScope.scrollItemIntoView(
     itemBottom: Int,
     viewportEnd: Int
 ) {

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * showSnackbar suspends until the snackbar is dismissed, so callers should launch this.
  */
-private suspend fun showSnackbarMessage(snackbarHostState: SnackbarHostState, message: String) {
+internal suspend fun showSnackbarMessage(snackbarHostState: SnackbarHostState, message: String) {
     snackbarHostState.showSnackbar(message)
 }
