@@ -21,6 +21,8 @@ internal fun handleCheckboxTap(
     if (event.type != PointerEventType.Press) return
     val layout = textLayoutRef.value ?: return
     val change = event.changes.firstOrNull() ?: return
+    // Below the last line the layout still answers with an offset on that line.
+    if (change.position.y > layout.size.height) return
     val offset = layout.getOffsetForPosition(change.position)
     val text = textFieldState.text
     val lineStart = text.lastIndexOf('\n', offset - 1) + 1

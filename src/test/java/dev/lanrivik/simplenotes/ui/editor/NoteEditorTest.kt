@@ -1,5 +1,6 @@
 package dev.lanrivik.simplenotes.ui.editor
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -20,13 +21,14 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.models.ChecklistItem
+import dev.lanrivik.simplenotes.models.ChecklistSortOption
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SyncStatus
+import dev.lanrivik.simplenotes.storage.FolderStore
 import dev.lanrivik.simplenotes.storage.NotesStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,16 +43,12 @@ class NoteEditorTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val storage get() = NotesStorage(context)
 
-    private val scenarios = mutableListOf<ActivityScenario<NoteEditorActivity>>()
-
-    @After fun closeActivities() = scenarios.forEach { it.close() }
-
     private fun open(noteId: String? = null, type: NoteType = NoteType.TEXT): ActivityScenario<NoteEditorActivity> =
         ActivityScenario.launch<NoteEditorActivity>(
             Intent(context, NoteEditorActivity::class.java)
                 .putExtra(NoteEditorActivity.EXTRA_NOTE_ID, noteId)
                 .putExtra(NoteEditorActivity.EXTRA_NOTE_TYPE, type.name)
-        ).also { scenarios += it }
+        )
 
     private fun ActivityScenario<NoteEditorActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -70,7 +68,6 @@ class NoteEditorTest {
         assertEquals("line one\nline two", saved.content)
         assertEquals(SyncStatus.PENDING, saved.syncStatus)
         scenario.close()
-        scenarios.clear()
 
         open(saved.id)
         waitFor { compose.onAllNodesWithText("Groceries").fetchSemanticsNodes().isNotEmpty() }
@@ -132,5 +129,25 @@ class NoteEditorTest {
         scenario.back()
         compose.onNodeWithText(text(R.string.note_is_empty)).assertIsDisplayed()
         assertTrue(storage.loadActiveNotes().isEmpty())
+    }
+
+    @Test
+    fun localOnlyFolderKeepsNotesLocalAndSortKeepsCheckedItemsBelow() {
+        FolderStore(context).setLocalOnly("Private", true)
+        val viewModel = NoteEditorViewModel(context as Application)
+        assertEquals(SyncStatus.LOCAL_ONLY, viewModel.pendingOrLocalOnly("Private"))
+        assertEquals(SyncStatus.PENDING, viewModel.pendingOrLocalOnly("Work"))
+        assertEquals(SyncStatus.PENDING, viewModel.pendingOrLocalOnly(null))
+
+        val items = listOf(
+            ChecklistItemState(text = "banana", isChecked = true, createdAt = 1),
+            ChecklistItemState(text = "Cherry", createdAt = 2),
+            ChecklistItemState(text = "apple", createdAt = 3),
+        )
+        val texts = { option: ChecklistSortOption -> sortChecklistItems(items, option).map { it.text } }
+        assertEquals(listOf("apple", "Cherry", "banana"), texts(ChecklistSortOption.ALPHABETICAL_ASC))
+        assertEquals(listOf("apple", "Cherry", "banana"), texts(ChecklistSortOption.CREATION_DATE_DESC))
+        assertEquals(listOf("Cherry", "apple", "banana"), texts(ChecklistSortOption.MANUAL))
+        assertEquals(listOf("banana", "Cherry", "apple"), texts(ChecklistSortOption.CHECKED_FIRST))
     }
 }
