@@ -142,7 +142,7 @@ def main():
     os.makedirs(gen)
     assets = os.path.join(ROOT, 'src/main/assets')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors',
-           '-M', merged_path, '-I', FRAMEWORK, '-S', app_res]
+           '-M', os.path.join(T, 'test-manifest', 'AndroidManifest.xml'), '-I', FRAMEWORK, '-S', app_res]
     for d in res_dirs:
         cmd += ['-S', d]
     if os.path.isdir(assets):
