@@ -12,6 +12,28 @@ R_JAVA = os.path.join(ROOT, 'src/main/java/dev/lanrivik/simplenotes/R.java')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
+def fetch_androidx():
+    """Copies the artifacts of build/androidx.txt (no transitive resolution) into target/aars/{main,test}."""
+    entries = [l.split() for l in open(os.path.join(ROOT, 'build', 'androidx.txt')) if l.strip() and not l.startswith('#')]
+    for scope in ('main', 'test'):
+        dest = os.path.join(AARS, scope)
+        if os.path.exists(os.path.join(dest, '.done')):
+            continue
+        deps = ''.join(
+            '<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>%s</type>'
+            '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
+            % tuple(e[0].split(':')) for e in entries if (len(e) > 1) == (scope == 'test'))
+        pom = os.path.join(T, 'androidx-%s.xml' % scope)
+        os.makedirs(T, exist_ok=True)
+        with open(pom, 'w') as f:
+            f.write('<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>androidx-%s</artifactId>'
+                    '<version>1</version><dependencies>%s</dependencies></project>' % (scope, deps))
+        subprocess.run(['mvn', '-q', '-B', '-ntp', '-f', pom,
+                        'org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies',
+                        '-DoutputDirectory=' + dest, '-Dmdep.prependGroupId=true'], check=True)
+        open(os.path.join(dest, '.done'), 'w').close()
+
+
 def unzip_classes(aar, dest):
     if aar.endswith('.jar'):
         with zipfile.ZipFile(aar) as z:
@@ -94,12 +116,13 @@ def public_xml(found, dest):
 
 
 def main():
-    main_libs = sorted(glob.glob(os.path.join(AARS, 'main', '*')))
+    fetch_androidx()
+    main_libs = sorted(glob.glob(os.path.join(AARS, 'main', '*.?ar')))
     stamp = os.path.join(T, 'aars', 'unpacked.stamp')
     if not os.path.exists(stamp):
         for lib in main_libs:
             unzip_classes(lib, os.path.join(T, 'classes'))
-        for lib in sorted(glob.glob(os.path.join(AARS, 'test', '*'))):
+        for lib in sorted(glob.glob(os.path.join(AARS, 'test', '*.?ar'))):
             unzip_classes(lib, os.path.join(T, 'test-classes'))
         open(stamp, 'w').close()
     main_aars = [lib for lib in main_libs if lib.endswith('.aar')]
