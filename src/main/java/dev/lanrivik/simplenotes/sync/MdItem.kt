@@ -5,7 +5,7 @@ import com.thegrizzlylabs.sardineandroid.DavResource
 /**
  * Pairs a listed DAV resource with its full URL and optional folder.
  */
-private data class MdItem(
+internal data class MdItem(
     val resource: DavResource,
     val fileUrl: String,
     val folder: String?,

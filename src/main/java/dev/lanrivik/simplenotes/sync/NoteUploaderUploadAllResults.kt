@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.withPermit
 /**
  * Parallel upload on the IO dispatcher, bounded by the semaphore — launch all uploads and collect results.
  */
-private suspend fun NoteUploader.uploadAllResults(
+internal suspend fun NoteUploader.uploadAllResults(
     pendingNotes: List<Note>,
     semaphore: Semaphore,
     sardine: Sardine,

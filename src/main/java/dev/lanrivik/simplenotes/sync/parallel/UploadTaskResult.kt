@@ -1,0 +1,13 @@
+package dev.lanrivik.simplenotes.sync.parallel
+
+/** Outcome of one note upload, matched to its note by [noteId]. */
+sealed class UploadTaskResult {
+    abstract val noteId: String
+
+    data class Success(override val noteId: String, val etag: String?) : UploadTaskResult()
+
+    /** The server copy changed since the last sync: the note is marked CONFLICT and not uploaded. */
+    data class Conflict(override val noteId: String) : UploadTaskResult()
+
+    data class Failure(override val noteId: String, val error: Throwable) : UploadTaskResult()
+}
