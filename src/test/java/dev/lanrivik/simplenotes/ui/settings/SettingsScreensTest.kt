@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,6 +20,7 @@ import dev.lanrivik.simplenotes.ui.settings.screens.DebugSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.DisplaySettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.LanguageSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SettingsMainScreen
+import dev.lanrivik.simplenotes.ui.settings.screens.SyncSettingsScreen
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -47,6 +50,24 @@ class SettingsScreensTest {
         rule.waitForIdle()
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         rule.onNodeWithText("Deutsch").assertIsSelected()
+    }
+
+    @Test
+    fun autoSyncAndIntervalRescheduleAndToast() {
+        val vm = SettingsViewModel(app)
+        val events = mutableListOf<SettingsViewModel.SettingsEvent>()
+        rule.setContent {
+            LaunchedEffect(Unit) { vm.events.collect { events += it } }
+            SyncSettingsScreen(vm, {}, {})
+        }
+        rule.onNodeWithText("Sync in the background").performClick()
+        rule.onNodeWithText("Later").performClick()
+        assertEquals("Auto sync enabled", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("Every 60 minutes").performClick()
+        rule.waitForIdle()
+        assertEquals("Sync interval: every 60 minutes", ShadowToast.getTextOfLatestToast())
+        assertEquals(60L, prefs.getLong(Constants.KEY_SYNC_INTERVAL_MINUTES, 0))
+        assertEquals(2, events.size)
     }
 
     @Test
