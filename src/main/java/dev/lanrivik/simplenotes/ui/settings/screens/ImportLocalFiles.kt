@@ -11,7 +11,7 @@ import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
 /**
  * Imports locally-picked files into SimpleNotes.
  */
-private suspend fun importLocalFiles(
+internal suspend fun importLocalFiles(
     viewModel: SettingsViewModel,
     uris: List<Uri>,
     strategy: ConflictStrategy,

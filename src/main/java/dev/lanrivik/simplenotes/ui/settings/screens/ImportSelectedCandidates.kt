@@ -9,7 +9,7 @@ import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
 /**
  * Imports the user-selected candidates from the WebDAV scan results.
  */
-private suspend fun importSelectedCandidates(
+internal suspend fun importSelectedCandidates(
     viewModel: SettingsViewModel,
     isImporting: MutableState<Boolean>,
     showScanResults: MutableState<Boolean>,

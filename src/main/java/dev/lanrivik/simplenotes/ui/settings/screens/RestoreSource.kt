@@ -3,4 +3,4 @@ package dev.lanrivik.simplenotes.ui.settings.screens
 /**
  * Restore source selection.
  */
-private enum class RestoreSource { LocalFile, Server }
+internal enum class RestoreSource { LocalFile, Server }

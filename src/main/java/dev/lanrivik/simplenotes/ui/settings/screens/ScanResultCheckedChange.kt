@@ -4,7 +4,7 @@ package dev.lanrivik.simplenotes.ui.settings.screens
  * Callback for when a scan result checkbox changes; forwards the item's index
  * together with the new checked state.
  */
-private class ScanResultCheckedChange(
+internal class ScanResultCheckedChange(
     private val onSelectionChange: (Int, Boolean) -> Unit,
     private val index: Int
 ) : (Boolean) -> Unit {

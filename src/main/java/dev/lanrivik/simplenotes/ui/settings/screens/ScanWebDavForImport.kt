@@ -10,7 +10,7 @@ import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
  *
  * All found candidates start out selected; a snackbar is shown when nothing was found.
  */
-private suspend fun scanWebDavForImport(
+internal suspend fun scanWebDavForImport(
     viewModel: SettingsViewModel,
     noFilesFoundText: String,
     isScanning: MutableState<Boolean>,
