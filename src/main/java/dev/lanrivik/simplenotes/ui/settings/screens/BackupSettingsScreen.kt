@@ -32,7 +32,7 @@ import dev.lanrivik.simplenotes.ui.settings.components.SettingsScaffold
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsSectionHeader
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsSwitch
 import dev.lanrivik.simplenotes.ui.settings.createBackup
-import dev.lanrivik.simplenotes.ui.settings.noteCount
+import dev.lanrivik.simplenotes.ui.settings.countNotes
 import dev.lanrivik.simplenotes.ui.settings.restoreBackup
 import dev.lanrivik.simplenotes.ui.settings.restoreBackupFromServer
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ fun BackupSettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     var mode by remember { mutableStateOf(RestoreMode.MERGE) }
     var busy by remember { mutableStateOf<String?>(null) }
     var message by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(message) { count = viewModel.noteCount() }
+    LaunchedEffect(message) { count = viewModel.countNotes() }
 
     val restoreMessage = { result: RestoreResult ->
         if (result.isSuccess) {
