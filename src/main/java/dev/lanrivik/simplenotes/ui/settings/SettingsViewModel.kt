@@ -65,9 +65,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     )
     val defaultPreviewMode = MutableStateFlow(prefs.getBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, false))
 
-    /** Set when auto sync was turned on while the system may stop background work; the sync screen asks. */
-    val showBatteryOptimizationDialog = MutableStateFlow(false)
-
     internal fun getString(@StringRes resId: Int, vararg args: Any): String =
         getApplication<Application>().getString(resId, *args)
 
@@ -109,16 +106,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    /** Asks the sync engine, with the saved settings, whether the server answers. */
-    fun checkSavedServer() {
-        if (!hasServerConfig()) return
-        serverStatus.value = ServerStatus.CHECKING
-        viewModelScope.launch {
-            val ok = ServerReachabilityCheck(WebDavSyncService(getApplication()))()
-            serverStatus.value = if (ok) ServerStatus.REACHABLE else ServerStatus.UNREACHABLE
-        }
-    }
-
     fun setAutoSyncEnabled(enabled: Boolean) {
         autoSyncEnabled.value = enabled
         prefs.edit().putBoolean(Constants.KEY_AUTO_SYNC, enabled).apply()
@@ -134,11 +121,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    /** Asks for the exemption from battery optimisation unless the app already has it. */
+    /** Tells the user to exempt the app from battery optimisation unless it already is, so background sync runs. */
     fun checkAndPromptBatteryOptimization() {
         val app = getApplication<Application>()
         val power = app.getSystemService(Context.POWER_SERVICE) as PowerManager
-        if (!power.isIgnoringBatteryOptimizations(app.packageName)) showBatteryOptimizationDialog.value = true
+        if (!power.isIgnoringBatteryOptimizations(app.packageName)) {
+            showSnackbar(getString(R.string.battery_optimization_dialog_full_message))
+        }
     }
 
     fun setMarkdownExport(enabled: Boolean) {

@@ -61,7 +61,6 @@ class SettingsScreensTest {
             SyncSettingsScreen(vm, {}, {})
         }
         rule.onNodeWithText("Sync in the background").performClick()
-        rule.onNodeWithText("Later").performClick()
         assertEquals("Auto sync enabled", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Every 60 minutes").performClick()
         rule.waitForIdle()

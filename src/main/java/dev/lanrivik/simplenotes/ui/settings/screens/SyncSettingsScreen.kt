@@ -1,20 +1,13 @@
 package dev.lanrivik.simplenotes.ui.settings.screens
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.provider.Settings
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
@@ -31,8 +24,6 @@ import dev.lanrivik.simplenotes.ui.settings.components.SettingsSwitch
 fun SyncSettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, onNavigateToServer: () -> Unit) {
     val autoSync by viewModel.autoSyncEnabled.collectAsState()
     val interval by viewModel.syncIntervalMinutes.collectAsState()
-    val askBattery by viewModel.showBatteryOptimizationDialog.collectAsState()
-    val context = LocalContext.current
     SettingsScaffold(stringResource(R.string.sync_settings_title), onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
             if (!viewModel.hasServerConfig()) {
@@ -58,24 +49,5 @@ fun SyncSettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, onNavig
                 )
             }
         }
-    }
-    if (askBattery) {
-        val dismiss = { viewModel.showBatteryOptimizationDialog.value = false }
-        AlertDialog(
-            onDismissRequest = dismiss,
-            title = { Text(stringResource(R.string.battery_optimization_dialog_title)) },
-            text = { Text(stringResource(R.string.battery_optimization_dialog_full_message)) },
-            confirmButton = {
-                TextButton({
-                    dismiss()
-                    try {
-                        context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
-                    } catch (e: ActivityNotFoundException) {
-                        viewModel.emitToast(context.getString(R.string.battery_optimization_open_settings_failed))
-                    }
-                }) { Text(stringResource(R.string.battery_optimization_open_settings)) }
-            },
-            dismissButton = { TextButton(dismiss) { Text(stringResource(R.string.battery_optimization_later)) } },
-        )
     }
 }
