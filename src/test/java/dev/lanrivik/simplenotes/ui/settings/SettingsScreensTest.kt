@@ -21,8 +21,12 @@ import dev.lanrivik.simplenotes.ui.settings.screens.DisplaySettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.LanguageSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SettingsMainScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SyncSettingsScreen
+import dev.lanrivik.simplenotes.sync.SyncScheduler
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -53,20 +57,23 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun autoSyncAndIntervalRescheduleAndToast() {
+    fun autoSyncAndIntervalScheduleTheBackgroundSyncAndToast() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        prefs.edit().putString(Constants.KEY_SERVER_URL, "http://localhost:1/").commit()
         val vm = SettingsViewModel(app)
-        val events = mutableListOf<SettingsViewModel.SettingsEvent>()
         rule.setContent {
-            LaunchedEffect(Unit) { vm.events.collect { events += it } }
+            // As the settings activity does.
+            LaunchedEffect(Unit) { vm.events.collect { SyncScheduler(app).reschedule() } }
             SyncSettingsScreen(vm, {}, {})
         }
         rule.onNodeWithText("Sync in the background").performClick()
+        rule.waitForIdle()
         assertEquals("Auto sync enabled", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Every 60 minutes").performClick()
         rule.waitForIdle()
         assertEquals("Sync interval: every 60 minutes", ShadowToast.getTextOfLatestToast())
-        assertEquals(60L, prefs.getLong(Constants.KEY_SYNC_INTERVAL_MINUTES, 0))
-        assertEquals(2, events.size)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync_periodic").get().single()
+        assertEquals(TimeUnit.MINUTES.toMillis(60), work.periodicityInfo!!.repeatIntervalMillis)
     }
 
     @Test
