@@ -80,13 +80,14 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun hasServerConfig(): Boolean = isServerConfigured(offlineMode.value, currentServerUrl)
 
-    /** Writes the server fields; the sync engine reads them on its next run. */
+    /** Writes the server fields, which the sync engine reads, and has the background sync rescheduled for them. */
     fun saveServerSettingsManually() {
         prefs.edit()
             .putString(Constants.KEY_SERVER_URL, currentServerUrl)
             .putString(Constants.KEY_USERNAME, username.value.trim())
             .putString(Constants.KEY_PASSWORD, password.value)
             .apply()
+        _events.tryEmit(SettingsEvent.RestartNetworkMonitor)
     }
 
     fun setOfflineMode(enabled: Boolean) {
