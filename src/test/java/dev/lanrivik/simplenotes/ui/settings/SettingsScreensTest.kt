@@ -22,6 +22,7 @@ import dev.lanrivik.simplenotes.ui.settings.screens.LanguageSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SettingsMainScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SyncSettingsScreen
 import dev.lanrivik.simplenotes.sync.SyncScheduler
+import dev.lanrivik.simplenotes.ui.editor.NoteEditorViewModel
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import androidx.work.WorkManager
@@ -104,6 +105,6 @@ class SettingsScreensTest {
     fun displaySwitchSetsTheEditorPreviewDefault() {
         rule.setContent { DisplaySettingsScreen(SettingsViewModel(app)) {} }
         rule.onNodeWithText("Open notes in preview").performClick()
-        assertTrue(prefs.getBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, false))
+        assertTrue(NoteEditorViewModel(app).uiState.value.defaultStartInPreviewMode)
     }
 }
