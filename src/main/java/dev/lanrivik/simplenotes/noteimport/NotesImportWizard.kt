@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import com.google.gson.Gson
+import com.thegrizzlylabs.sardineandroid.Sardine
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.models.ChecklistItem
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
@@ -11,6 +13,10 @@ import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictResolver
 import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
 import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.sync.encodeName
+import dev.lanrivik.simplenotes.sync.listMembers
+import dev.lanrivik.simplenotes.sync.readOrNull
+import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,6 +30,7 @@ class NotesImportWizard(context: Context) {
     private val context = context.applicationContext
     private val storage = NotesStorage(context)
     private val resolver = ConflictResolver(storage)
+    private val prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
     /** A note file found on the server. */
     data class ImportCandidate(val name: String, val url: String, val folderName: String?, val size: Long)
@@ -39,6 +46,46 @@ class NotesImportWizard(context: Context) {
                 Triple(displayName(uri), text, null)
             }, strategy)
         }
+
+    /**
+     * Note files in the server folder and its subfolders (two levels: `notes/<folder>/`); a file's folder is
+     * the subfolder it lies in, `notes` and `notes-md` aside. Empty when there is no server or it fails.
+     */
+    suspend fun scanServer(): List<ImportCandidate> = withContext(Dispatchers.IO) {
+        val base = baseUrl() ?: return@withContext emptyList()
+        val found = mutableListOf<ImportCandidate>()
+        fun scan(url: String, folder: String?, depth: Int) {
+            for (r in listMembers(sardine(), url)) {
+                val fileUrl = url + encodeName(r.name)
+                if (r.isDirectory) {
+                    if (depth < 2) scan("$fileUrl/", if (depth == 0 && r.name in LAYOUT_DIRS) null else r.name, depth + 1)
+                } else if (r.name.substringAfterLast('.').lowercase() in EXTENSIONS && !(depth == 0 && r.name == "folders.json")) {
+                    found += ImportCandidate(r.name, fileUrl, folder, r.contentLength)
+                }
+            }
+        }
+        try {
+            scan(base, null, 0)
+        } catch (e: Exception) {
+            Logger.w(TAG, "Server scan failed: ${e.message}")
+        }
+        found
+    }
+
+    suspend fun importCandidates(candidates: List<ImportCandidate>, strategy: ConflictStrategy): ImportSummary =
+        withContext(Dispatchers.IO) {
+            val sardine = sardine()
+            importAll(candidates.map { c ->
+                Triple(c.name, runCatching { readOrNull(sardine, c.url) }.getOrNull(), c.folderName)
+            }, strategy)
+        }
+
+    private fun baseUrl(): String? = prefs.getString(Constants.KEY_SERVER_URL, null)?.trim()
+        ?.takeIf { it.isNotEmpty() && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) }?.trimEnd('/')?.plus("/")
+
+    private fun sardine(): Sardine = OkHttpSardine().apply {
+        setCredentials(prefs.getString(Constants.KEY_USERNAME, "").orEmpty(), prefs.getString(Constants.KEY_PASSWORD, "").orEmpty())
+    }
 
     private fun importAll(files: List<Triple<String, String?, String?>>, strategy: ConflictStrategy): ImportSummary {
         var imported = 0
@@ -114,6 +161,9 @@ class NotesImportWizard(context: Context) {
 
     private companion object {
         const val TAG = "NotesImportWizard"
+        val EXTENSIONS = setOf("md", "json", "txt")
+        /** The sync's own collections (notes and their Markdown copies), which are not folders. */
+        val LAYOUT_DIRS = setOf("notes", "notes-md")
         val CHECK_LINE = Regex("""^\s*[-*] \[([ xX])] (.*)$""")
     }
 }

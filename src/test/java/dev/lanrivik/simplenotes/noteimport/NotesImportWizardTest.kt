@@ -11,10 +11,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
+import dev.lanrivik.simplenotes.testing.TestWebDav
+import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(WebDavTestRunner::class)
 class NotesImportWizardTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val storage = NotesStorage(context)
@@ -38,5 +40,28 @@ class NotesImportWizardTest {
         assertEquals(2, storage.loadActiveNotes().size)
         assertEquals(ImportSummary(1, 0, 0), wizard.importLocalFiles(listOf(md), ConflictStrategy.ALWAYS_CREATE))
         assertEquals(3, storage.loadActiveNotes().size)
+    }
+
+    @Test
+    fun serverScanFindsPlacedFilesAndImportsTheChosenOnes() = runBlocking {
+        val url = TestWebDav.configure(context)
+        OkHttpSardine().apply {
+            setCredentials(TestWebDav.user, TestWebDav.password)
+            put(url + "a.md", "# Alpha\nfirst".toByteArray(), "text/markdown")
+            put(url + "c.txt", "third".toByteArray(), "text/plain")
+            put(url + "photo.png", byteArrayOf(1), "image/png")
+            createDirectory(url + "Work/")
+            put(url + "Work/b.md", "- [x] done".toByteArray(), "text/markdown")
+        }
+        val wizard = NotesImportWizard(context)
+        val found = wizard.scanServer()
+        assertEquals(setOf("a.md" to null, "c.txt" to null, "b.md" to "Work"), found.map { it.name to it.folderName }.toSet())
+
+        assertEquals(ImportSummary(2, 0, 0), wizard.importCandidates(found.filter { it.name != "c.txt" }, ConflictStrategy.SKIP))
+        val notes = storage.loadActiveNotes().associateBy { it.title }
+        assertEquals(setOf("Alpha", "b"), notes.keys)
+        assertEquals("first", notes.getValue("Alpha").content)
+        assertEquals("Work", notes.getValue("b").folderName)
+        assertEquals(NoteType.CHECKLIST, notes.getValue("b").noteType)
     }
 }

@@ -1,7 +1,6 @@
 package dev.lanrivik.simplenotes.ui.settings.keepimport
 
 import android.app.Application
-import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,7 +9,6 @@ import dev.lanrivik.simplenotes.noteimport.keep.KeepImportProgress
 import dev.lanrivik.simplenotes.noteimport.keep.KeepImportUseCase
 import dev.lanrivik.simplenotes.noteimport.keep.zip.KeepZipReaderImpl
 import dev.lanrivik.simplenotes.sync.SyncScheduler
-import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Drives the Keep import wizard: pick -> pre-scan and options -> (large ZIP confirmation) -> import -> summary,
- * or an error. After an import that changed notes it asks for a sync when a server is set up.
+ * or an error. After an import that changed notes it asks for a sync.
  */
 class KeepImportViewModel(
     application: Application,
@@ -77,14 +75,8 @@ class KeepImportViewModel(
         job = launchCatching {
             val summary = useCase.import(uri, options) { _state.value = KeepImportUiState.Running(it) }
             _state.value = KeepImportUiState.Done(summary)
-            if (summary.imported + summary.replaced > 0 && hasServer()) syncScheduler.scheduleOnSaveSync()
+            if (summary.imported + summary.replaced > 0) syncScheduler.scheduleOnSaveSync()
         }
-    }
-
-    private fun hasServer(): Boolean {
-        val prefs = getApplication<Application>().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
-        return !prefs.getString(Constants.KEY_SERVER_URL, null).isNullOrBlank() &&
-            !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false)
     }
 
     private fun launchCatching(block: suspend () -> Unit) = viewModelScope.launch {

@@ -1,10 +1,11 @@
-package dev.lanrivik.simplenotes.ui.settings
+package dev.lanrivik.simplenotes.ui.settings.screens
 
 import android.net.Uri
 import dev.lanrivik.simplenotes.noteimport.NotesImportWizard
 import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
+import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
 
-// The import members of SettingsViewModel.
+// The import members of SettingsViewModel, beside the screen helpers that call them.
 
 suspend fun SettingsViewModel.importLocalFiles(uris: List<Uri>, strategy: ConflictStrategy): NotesImportWizard.ImportSummary =
     NotesImportWizard(getApplication()).importLocalFiles(uris, strategy)
