@@ -13,7 +13,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
-import dev.lanrivik.simplenotes.ui.main.MainViewModel
 import dev.lanrivik.simplenotes.ui.settings.components.RadioOption
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsButton
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsInfoCard
@@ -27,7 +26,7 @@ fun KeepImportStates(
     state: KeepImportUiState,
     options: KeepImportOptionsHolder,
     viewModel: KeepImportViewModel,
-    showSnackbar: (MainViewModel.SnackbarData) -> Unit,
+    showMessage: (String) -> Unit,
 ) {
     val cancelledText = stringResource(R.string.keep_import_snackbar_cancelled)
     Column(Modifier.fillMaxWidth()) {
@@ -100,7 +99,7 @@ fun KeepImportStates(
                 if (state.cancellable) {
                     SettingsButton(stringResource(R.string.keep_import_progress_button_cancel), {
                         viewModel.reset()
-                        showSnackbar(MainViewModel.SnackbarData(cancelledText, null, null))
+                        showMessage(cancelledText)
                     })
                 }
             }

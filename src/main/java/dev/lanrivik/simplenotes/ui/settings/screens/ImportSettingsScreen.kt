@@ -133,7 +133,7 @@ fun ImportSettingsScreen(
             KeepImportSection(onZipPicked = keepViewModel::onZipPicked)
             val keepState by keepViewModel.state.collectAsState()
             val keepOptions by keepViewModel.options.collectAsState()
-            KeepImportStates(keepState, keepOptions, keepViewModel, showSnackbar)
+            KeepImportStates(keepState, keepOptions, keepViewModel) { showSnackbar(MainViewModel.SnackbarData(it, null, null)) }
         }
     }
 }
