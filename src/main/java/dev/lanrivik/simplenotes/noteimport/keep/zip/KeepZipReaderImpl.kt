@@ -12,7 +12,6 @@ data class KeepZipEntry(val name: String, val text: String)
 
 /** What a takeout holds, counted before the import. */
 data class KeepPreScanResult(
-    val total: Int,
     val active: Int,
     val archived: Int,
     val trashed: Int,
@@ -40,7 +39,6 @@ class KeepZipReaderImpl(context: Context) {
         val archived = json.count { it.flag("isArchived") && !it.flag("isTrashed") }
         val trashed = json.count { it.flag("isTrashed") }
         return KeepPreScanResult(
-            total = entries.size,
             active = entries.size - archived - trashed,
             archived = archived,
             trashed = trashed,

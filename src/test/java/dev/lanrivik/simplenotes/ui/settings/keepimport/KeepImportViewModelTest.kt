@@ -71,7 +71,7 @@ class KeepImportViewModelTest {
     @Test
     fun takeoutPreScansAndImportsWithTheOptions() {
         val (scan, summary) = importTakeout(takeout(), KeepImportOptionsHolder(includeArchived = true))
-        assertEquals(KeepPreScanResult(5, 3, 1, 1, 2, 1, 1, false), scan)
+        assertEquals(KeepPreScanResult(3, 1, 1, 2, 1, 1, false), scan)
         assertEquals(KeepImportSummary(imported = 4, labels = 2, pinned = 1, colored = 1, shared = 1, attachmentsDropped = 1), summary)
         val notes = storage.loadAllNotes(includeTrash = true).associateBy { it.title }
         assertEquals(setOf("Text", "List", "Old", "Page"), notes.keys)
