@@ -1,19 +1,18 @@
 package dev.lanrivik.simplenotes.backup
 
 import android.content.SharedPreferences
-import com.google.gson.annotations.SerializedName
 import dev.lanrivik.simplenotes.utils.Constants
 
 /** The app settings in a backup; the server fields are null unless the user chose to include them. */
 data class AppSettings(
-    @SerializedName("server_url") val serverUrl: String? = null,
-    @SerializedName("username") val username: String? = null,
-    @SerializedName("password") val password: String? = null,
-    @SerializedName("offline_mode") val offlineMode: Boolean = false,
-    @SerializedName("auto_sync") val autoSync: Boolean = false,
-    @SerializedName("sync_interval_minutes") val syncIntervalMinutes: Long = Constants.DEFAULT_SYNC_INTERVAL_MINUTES,
-    @SerializedName("markdown_export") val markdownExport: Boolean = false,
-    @SerializedName("default_preview_mode") val defaultPreviewMode: Boolean = false,
+    val serverUrl: String? = null,
+    val username: String? = null,
+    val password: String? = null,
+    val offlineMode: Boolean = false,
+    val autoSync: Boolean = false,
+    val syncIntervalMinutes: Long = Constants.DEFAULT_SYNC_INTERVAL_MINUTES,
+    val markdownExport: Boolean = false,
+    val defaultPreviewMode: Boolean = false,
 ) {
     /** Writes these settings; the server fields only when present. */
     fun applyTo(prefs: SharedPreferences) {

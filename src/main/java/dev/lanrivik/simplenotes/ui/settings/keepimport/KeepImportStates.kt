@@ -63,12 +63,12 @@ fun KeepImportStates(
                         checked = options.includeTrashed,
                         onCheckedChange = { viewModel.updateOptions(options.copy(includeTrashed = it)) },
                     )
-                    SettingsSectionHeader(title = stringResource(R.string.keep_import_config_conflict_label))
+                    SettingsSectionHeader(title = stringResource(R.string.import_conflict_label))
                     SettingsRadioGroup(
                         options = listOf(
-                            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.keep_import_config_conflict_skip)),
-                            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.keep_import_config_conflict_replace)),
-                            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.keep_import_config_conflict_always_create)),
+                            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.import_conflict_skip)),
+                            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.import_conflict_replace)),
+                            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.import_conflict_always_create)),
                         ),
                         selectedValue = options.conflictStrategy,
                         onValueSelected = { viewModel.updateOptions(options.copy(conflictStrategy = it)) },
@@ -85,7 +85,7 @@ fun KeepImportStates(
                     TextButton(viewModel::confirmLargeZip) { Text(stringResource(R.string.keep_import_large_zip_button_continue)) }
                 },
                 dismissButton = {
-                    TextButton(viewModel::reset) { Text(stringResource(R.string.keep_import_large_zip_button_cancel)) }
+                    TextButton(viewModel::reset) { Text(stringResource(R.string.keep_import_config_button_cancel)) }
                 },
             )
             is KeepImportUiState.Running -> {
