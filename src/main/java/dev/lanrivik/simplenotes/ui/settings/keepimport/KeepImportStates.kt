@@ -13,7 +13,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
-import dev.lanrivik.simplenotes.ui.main.MainViewModel
 import dev.lanrivik.simplenotes.ui.settings.components.RadioOption
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsButton
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsInfoCard
@@ -27,7 +26,7 @@ fun KeepImportStates(
     state: KeepImportUiState,
     options: KeepImportOptionsHolder,
     viewModel: KeepImportViewModel,
-    showSnackbar: (MainViewModel.SnackbarData) -> Unit,
+    showMessage: (String) -> Unit,
 ) {
     val cancelledText = stringResource(R.string.keep_import_snackbar_cancelled)
     Column(Modifier.fillMaxWidth()) {
@@ -64,12 +63,12 @@ fun KeepImportStates(
                         checked = options.includeTrashed,
                         onCheckedChange = { viewModel.updateOptions(options.copy(includeTrashed = it)) },
                     )
-                    SettingsSectionHeader(title = stringResource(R.string.keep_import_config_conflict_label))
+                    SettingsSectionHeader(title = stringResource(R.string.import_conflict_label))
                     SettingsRadioGroup(
                         options = listOf(
-                            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.keep_import_config_conflict_skip)),
-                            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.keep_import_config_conflict_replace)),
-                            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.keep_import_config_conflict_always_create)),
+                            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.import_conflict_skip)),
+                            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.import_conflict_replace)),
+                            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.import_conflict_always_create)),
                         ),
                         selectedValue = options.conflictStrategy,
                         onValueSelected = { viewModel.updateOptions(options.copy(conflictStrategy = it)) },
@@ -86,7 +85,7 @@ fun KeepImportStates(
                     TextButton(viewModel::confirmLargeZip) { Text(stringResource(R.string.keep_import_large_zip_button_continue)) }
                 },
                 dismissButton = {
-                    TextButton(viewModel::reset) { Text(stringResource(R.string.keep_import_large_zip_button_cancel)) }
+                    TextButton(viewModel::reset) { Text(stringResource(R.string.keep_import_config_button_cancel)) }
                 },
             )
             is KeepImportUiState.Running -> {
@@ -100,7 +99,7 @@ fun KeepImportStates(
                 if (state.cancellable) {
                     SettingsButton(stringResource(R.string.keep_import_progress_button_cancel), {
                         viewModel.reset()
-                        showSnackbar(MainViewModel.SnackbarData(cancelledText, null, null))
+                        showMessage(cancelledText)
                     })
                 }
             }
