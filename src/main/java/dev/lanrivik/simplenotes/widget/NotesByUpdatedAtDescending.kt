@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Swapping b and a in compareValues reverses the natural order.
  */
-private class NotesByUpdatedAtDescending : Comparator<Note> {
+internal class NotesByUpdatedAtDescending : Comparator<Note> {
     // Last modified date (newest first)
     override fun compare(a: Note, b: Note) = compareValues(b.updatedAt, a.updatedAt)
 }

@@ -14,6 +14,7 @@ import dev.lanrivik.simplenotes.models.NoteFilter
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SortDirection
 import dev.lanrivik.simplenotes.models.SortOption
+import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
 import kotlinx.coroutines.flow.first
 
 private const val NOTES_LIST_WIDGET_MAX_NOTES = 50
@@ -31,8 +32,8 @@ fun applyFilterAndSort(
     // 1. Type filter
     val filtered = when (filter) {
         NoteFilter.ALL   -> notes
-        NoteFilter.TEXT  -> notes.filter { it.noteType == NoteType.TEXT }
-        NoteFilter.CHECK -> notes.filter { it.noteType == NoteType.CHECKLIST }
+        NoteFilter.TEXT_ONLY      -> notes.filter { it.noteType == NoteType.TEXT }
+        NoteFilter.CHECKLIST_ONLY -> notes.filter { it.noteType == NoteType.CHECKLIST }
     }
 
     // 2. Sort
@@ -57,7 +58,8 @@ fun applyFilterAndSort(
         SortOption.TITLE      -> compareBy(String.CASE_INSENSITIVE_ORDER) { n -> n.title }
         SortOption.CREATED_AT -> compareBy { n -> n.createdAt }
         SortOption.UPDATED_AT -> compareBy { n -> n.updatedAt }
-        SortOption.COLOR      -> compareBy { n -> n.updatedAt }
+        // Palette position, as the main list sorts; unmatched colours last.
+        SortOption.COLOR      -> compareBy { n -> NoteColorPalette.slots.indexOfFirst { it.hex == n.color }.let { if (it >= 0) it else Int.MAX_VALUE } }
     }
     // sortedWith is stable, so notes that compare equal keep their incoming order.
     val sorted = when (sortDirection) {
