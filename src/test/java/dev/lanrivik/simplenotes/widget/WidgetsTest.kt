@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -84,14 +85,17 @@ class WidgetsTest {
 
     /** The widget's views, laid out on a 1000x2000 px cell so that lists make their rows. */
     private fun widget(id: Int): List<View> = shadowOf(awm).getViewFor(id)?.let { root ->
-        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        root.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
         root.layout(0, 0, 1000, 2000)
         views(root)
     }.orEmpty()
 
     private fun shown(id: Int) = widget(id).filterIsInstance<TextView>().map { it.text.toString() }
 
-    private fun await(id: Int, text: String) = pump { shown(id).any { text in it } }
+    private fun await(id: Int, text: String) {
+        pump { shown(id).any { text in it } }
+        println("widget $id shows ${shown(id)}")
+    }
 
     /** Clicks the clickable view around the text [text], as a finger on the home screen does. */
     private fun click(id: Int, text: String) {
