@@ -16,6 +16,7 @@ import androidx.glance.layout.padding
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
+import dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity
 
 /** Two buttons: a new text note, a new checklist. */
 @Composable
@@ -31,6 +32,6 @@ fun NewNoteWidgetContent(context: Context) {
 
 /** Opens [note] in the editor, or a new note of [type]. */
 internal fun editorIntent(context: Context, note: Note?, type: NoteType? = note?.noteType): Intent =
-    Intent().setClassName(context, "dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity")
-        .putExtra("note_id", note?.id)
-        .putExtra("note_type", type?.name)
+    Intent(context, NoteEditorActivity::class.java)
+        .putExtra(NoteEditorActivity.EXTRA_NOTE_ID, note?.id)
+        .putExtra(NoteEditorActivity.EXTRA_NOTE_TYPE, type?.name)

@@ -28,6 +28,7 @@ import dev.lanrivik.simplenotes.models.NoteFilter
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SortOption
 import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,7 +50,7 @@ class WidgetsTest {
     private val ctx = ApplicationProvider.getApplicationContext<Application>()
     private val awm = AppWidgetManager.getInstance(ctx)
     private val storage = NotesStorage(ctx)
-    private val editor = "dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity"
+    private val editor = NoteEditorActivity::class.java.name
 
     @Before
     fun initWorkManager() {
@@ -155,7 +156,7 @@ class WidgetsTest {
         await(2, "Checklist")
         for ((label, type) in listOf("Note" to NoteType.TEXT, "Checklist" to NoteType.CHECKLIST)) {
             click(2, label)
-            assertEquals(type.name, awaitStarted(editor).getStringExtra("note_type"))
+            assertEquals(type.name, awaitStarted(editor).getStringExtra(NoteEditorActivity.EXTRA_NOTE_TYPE))
         }
     }
 
@@ -180,6 +181,6 @@ class WidgetsTest {
         pump { shown(3).filter { it in titles } == listOf("Alpha", "Gamma", "beta") }
 
         click(3, "Gamma")
-        assertEquals(storage.loadActiveNotes().first { it.title == "Gamma" }.id, awaitStarted(editor).getStringExtra("note_id"))
+        assertEquals(storage.loadActiveNotes().first { it.title == "Gamma" }.id, awaitStarted(editor).getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
     }
 }
