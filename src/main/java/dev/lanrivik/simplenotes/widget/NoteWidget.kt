@@ -59,7 +59,7 @@ class NoteWidget : GlanceAppWidget() {
 private fun NoteWidgetContent(context: Context) {
     // State and note are read here on every update, so an edited note shows after the next update.
     val prefs = currentState<Preferences>()
-    val note = prefs[NoteWidgetState.KEY_NOTE_ID]?.let { NotesStorage(context).loadNote(it) }
+    val note = prefs[NoteWidgetState.KEY_NOTE_ID]?.let { NotesStorage(context).loadNote(it) }?.takeIf { it.trashedAt == null }
     if (note == null) {
         val text = if (prefs[NoteWidgetState.KEY_NOTE_ID] == null) R.string.widget_tap_to_reconfigure else R.string.widget_note_not_found
         Text(context.getString(text), GlanceModifier.fillMaxSize().background(GlanceTheme.colors.widgetBackground)
