@@ -14,7 +14,12 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 def fetch_androidx():
     """Copies the artifacts of build/androidx.txt (no transitive resolution) into target/aars/{main,test}."""
-    entries = [l.split() for l in open(os.path.join(ROOT, 'build', 'androidx.txt')) if l.strip() and not l.startswith('#')]
+    entries = []
+    for line in open(os.path.join(ROOT, 'build', 'androidx.txt')):
+        if line.strip() and not line.startswith('#'):
+            head, *artifacts = line.split()
+            group, version, kind, *test = head.split(':')
+            entries += [(group, a, version, kind, bool(test)) for a in artifacts]
     for scope in ('main', 'test'):
         dest = os.path.join(AARS, scope)
         if os.path.exists(os.path.join(dest, '.done')):
@@ -22,7 +27,7 @@ def fetch_androidx():
         deps = ''.join(
             '<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>%s</type>'
             '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
-            % tuple(e[0].split(':')) for e in entries if (len(e) > 1) == (scope == 'test'))
+            % e[:4] for e in entries if e[4] == (scope == 'test'))
         pom = os.path.join(T, 'androidx-%s.xml' % scope)
         os.makedirs(T, exist_ok=True)
         with open(pom, 'w') as f:
