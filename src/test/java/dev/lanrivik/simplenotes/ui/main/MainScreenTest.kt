@@ -91,7 +91,7 @@ class MainScreenTest {
         rule.onNodeWithTag("folderCount", useUnmergedTree = true).assertExists()
         assertEquals("1", rule.onNodeWithTag("folderCount", useUnmergedTree = true).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString())
 
-        menu("Sort", "Title")
+        menu("Sort", "Name")
         menu("Sort", "Ascending")
         waitFor { titles() == listOf("alpha", "Beta", "Gamma") }
         menu("Sort", "Descending")
