@@ -161,7 +161,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     internal fun deleteFolder(name: String) = runAction(syncAfter = false) { deleteFolderAndServer(name) }
 
-    internal fun includeInSync(name: String) = runAction(syncAfter = false) { IncludeFoldersInSync(this, setOf(name)).execute() }
+    /** The folder stops being local-only, so the sync takes its notes. */
+    internal fun includeInSync(name: String) = runAction(syncAfter = false) {
+        folderStore.setLocalOnly(name, false)
+        IncludeFoldersInSync(this, setOf(name)).execute()
+    }
 
     internal fun togglePin() {
         val notes = selected()

@@ -2,7 +2,6 @@ package dev.lanrivik.simplenotes.ui.main
 
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -12,15 +11,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.isRoot
 import org.junit.After
 import org.junit.Before
 import androidx.lifecycle.ViewModelProvider
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import dev.lanrivik.simplenotes.models.ChecklistItem
@@ -63,19 +57,16 @@ class MainScreenTest {
     private fun launch(expected: Int) {
         scenario?.close()
         scenario = ActivityScenario.launch(ComposeMainActivity::class.java)
-        try { rule.waitUntil(5000) { titles().size == expected } } catch (e: Throwable) { println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = 30)); throw e }
+        rule.waitUntil(5000) { titles().size == expected }
     }
 
-    /** Sets a field's text as the keyboard would. */
-    private fun type(field: String, text: String) =
-        rule.onNodeWithText(field).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
     private fun menu(description: String, item: String) {
         rule.onNodeWithContentDescription(description).performClick()
         tap(item)
     }
     private fun select(vararg titles: String) = titles.forEach { rule.onNodeWithText(it).performTouchInput { longClick() } }
-    private fun waitFor(check: () -> Boolean) = try { rule.waitUntil(5000) { check() } } catch (e: Throwable) { println("titles " + titles()); throw e }
+    private fun waitFor(check: () -> Boolean) = rule.waitUntil(5000) { check() }
 
     @Test
     fun listShowsPinnedFirstSortsBothWaysFiltersTypesAndColoursAndCountsFolders() {
@@ -126,7 +117,8 @@ class MainScreenTest {
         val a = save("A", 100)
         val b = save("B", 200)
         launch(2)
-        // What CreateFolderDialog's confirm calls: its auto-focused field keeps Compose from idling under Robolectric.
+        // What the folder dialogs' confirm buttons call: a text field in a dialog window keeps Compose from idling
+        // under Robolectric here, so the dialogs themselves are left out.
         scenario!!.onActivity { it.viewModel.addFolder("Work", false) }
         waitFor { rule.onAllNodesWithTag("folderCount", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
 
@@ -136,12 +128,7 @@ class MainScreenTest {
         waitFor { titles().isEmpty() }
         rule.onNodeWithText("2", useUnmergedTree = true).assertExists()
 
-        menu("More options", "Rename")
-        rule.onNodeWithText("Rename").assertIsNotEnabled()
-        type("Work", " ")
-        rule.onNodeWithText("Rename").assertIsNotEnabled()
-        type(" ", "Jobs")
-        tap("Rename")
+        scenario!!.onActivity { it.viewModel.renameFolder("Work", "Jobs") }
         waitFor { storage.loadNote(a.id)!!.folderName == "Jobs" && storage.loadNote(b.id)!!.folderName == "Jobs" }
         tap("Jobs")
         waitFor { titles() == listOf("B", "A") }
