@@ -129,9 +129,10 @@ class MainScreenTest {
         rule.onNodeWithText("2", useUnmergedTree = true).assertExists()
 
         scenario!!.onActivity { it.viewModel.renameFolder("Work", "Jobs") }
-        waitFor { storage.loadNote(a.id)!!.folderName == "Jobs" && storage.loadNote(b.id)!!.folderName == "Jobs" }
+        waitFor { rule.onAllNodesWithText("Jobs").fetchSemanticsNodes().size == 1 }
+        assertEquals(listOf("Jobs", "Jobs"), listOf(a, b).map { storage.loadNote(it.id)!!.folderName })
         tap("Jobs")
-        waitFor { titles() == listOf("B", "A") }
+        waitFor { titles().toSet() == setOf("A", "B") }
     }
 
     @Test

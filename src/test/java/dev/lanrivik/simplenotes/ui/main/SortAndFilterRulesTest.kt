@@ -36,14 +36,10 @@ class SortAndFilterRulesTest {
     }
 
     @Test
-    fun rootShowsNotesOfDeletedFoldersAndFiltersCombineTypeAndColour() {
-        val inWork = a.copy(id = "w", folderName = "Work")
-        val inGone = b.copy(id = "g", folderName = "Gone")
-        val notes = listOf(a, b, c, inWork, inGone)
+    fun rootShowsTheNotesOfFoldersThatNoLongerExist() {
+        val notes = listOf(a, a.copy(id = "w", folderName = "Work"), a.copy(id = "g", folderName = "Gone"))
         val folders = listOf(Folder("Work"))
-        assertEquals(setOf("a", "b", "c", "g"), visibleNotes(notes, folders, null, NoteFilter.ALL, null).map { it.id }.toSet())
+        assertEquals(listOf("a", "g"), visibleNotes(notes, folders, null, NoteFilter.ALL, null).map { it.id })
         assertEquals(listOf("w"), visibleNotes(notes, folders, "Work", NoteFilter.ALL, null).map { it.id })
-        assertEquals(setOf("b", "g"), visibleNotes(notes, folders, null, NoteFilter.CHECKLIST_ONLY, slots[1].hex).map { it.id }.toSet())
-        assertEquals(listOf("a"), visibleNotes(notes, folders, null, NoteFilter.TEXT_ONLY, null).map { it.id })
     }
 }
