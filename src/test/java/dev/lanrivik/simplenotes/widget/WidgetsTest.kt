@@ -26,6 +26,7 @@ import dev.lanrivik.simplenotes.models.ChecklistItem
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteFilter
 import dev.lanrivik.simplenotes.models.NoteType
+import dev.lanrivik.simplenotes.models.SortDirection
 import dev.lanrivik.simplenotes.models.SortOption
 import dev.lanrivik.simplenotes.storage.NotesStorage
 import dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity
@@ -182,5 +183,12 @@ class WidgetsTest {
 
         click(3, "Gamma")
         assertEquals(storage.loadActiveNotes().first { it.title == "Gamma" }.id, awaitStarted(editor).getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
+    }
+
+    @Test
+    fun colourSortFollowsThePaletteWithUnmatchedColoursLast() {
+        val notes = listOf(Note(title = "none", color = "#123456"), Note(title = "blue", color = "#AECBFA"), Note(title = "red", color = "#F28B82"))
+        assertEquals(listOf("red", "blue", "none"),
+            applyFilterAndSort(notes, NoteFilter.ALL, SortOption.COLOR, SortDirection.ASCENDING).map { it.title })
     }
 }
