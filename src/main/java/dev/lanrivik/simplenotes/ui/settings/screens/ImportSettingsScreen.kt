@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.LinearProgressIndicator
@@ -98,14 +99,21 @@ fun ImportSettingsScreen(
                 val onSelectionChange = { index: Int, checked: Boolean ->
                     selected.value = if (checked) selected.value + index else selected.value - index
                 }
+                @Suppress("UNCHECKED_CAST") // the url key is never null
+                val keyOf = ScanResultKeyMapper({ (it as NotesImportWizard.ImportCandidate).url }, results) as (Int) -> Any
                 LazyColumn(Modifier.fillMaxWidth().heightIn(max = 320.dp)) {
                     items(
                         count = results.size,
-                        key = ScanResultKeyMapper({ (it as NotesImportWizard.ImportCandidate).url }, results),
+                        key = keyOf,
                         contentType = ScanResultContentTypeMapper(ScanResultNoKey, results),
                     ) { index ->
-                        Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Checkbox(index in selected.value, ScanResultCheckedChange(onSelectionChange, index))
+                        Row(
+                            Modifier.fillMaxWidth()
+                                .toggleable(index in selected.value, onValueChange = ScanResultCheckedChange(onSelectionChange, index))
+                                .padding(horizontal = 16.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Checkbox(index in selected.value, null)
                             Text(results[index].folderName?.let { "$it/${results[index].name}" } ?: results[index].name)
                         }
                     }
