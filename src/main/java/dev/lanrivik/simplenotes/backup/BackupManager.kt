@@ -28,7 +28,7 @@ class BackupManager(context: Context) {
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
     /** Writes the backup to [uri] and returns the number of notes written. */
-    suspend fun createBackup(uri: Uri, includeSettings: Boolean = true, includeServerSettings: Boolean = false): Result<Int> =
+    suspend fun createBackup(uri: Uri, includeServerSettings: Boolean = false): Result<Int> =
         withContext(Dispatchers.IO) {
             runCatching {
                 val notes = storage.loadAllNotes(includeTrash = true)
@@ -38,7 +38,7 @@ class BackupManager(context: Context) {
                     notesCount = notes.size,
                     appVersion = BuildConfig.VERSION_NAME,
                     notes = notes,
-                    appSettings = if (includeSettings) AppSettings.from(prefs, includeServerSettings) else null,
+                    appSettings = AppSettings.from(prefs, includeServerSettings),
                     folders = folderStore.loadMetas(),
                     localOnlyFolders = folderStore.getLocalOnlyFolderNames().toList(),
                     localOnlyServerRemoval = pendingDeletions.getAll().map { d ->
@@ -51,10 +51,7 @@ class BackupManager(context: Context) {
             }.onFailure { Logger.e(TAG, "Backup failed", it) }
         }
 
-    /**
-     * Reads the backup at [uri] and restores it in [mode]. An empty, corrupt or too-new file changes nothing and
-     * gives the matching `error_backup_*` message. Server settings are restored when the file holds them.
-     */
+    /** Restores the backup at [uri] in [mode]; a file that cannot be restored changes nothing and gives its message. */
     suspend fun restoreBackup(uri: Uri, mode: RestoreMode): RestoreResult =
         withContext(Dispatchers.IO) {
             val data = try {

@@ -4,8 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import com.google.gson.Gson
-import com.thegrizzlylabs.sardineandroid.Sardine
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.models.ChecklistItem
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
@@ -16,6 +14,8 @@ import dev.lanrivik.simplenotes.storage.NotesStorage
 import dev.lanrivik.simplenotes.sync.encodeName
 import dev.lanrivik.simplenotes.sync.listMembers
 import dev.lanrivik.simplenotes.sync.readOrNull
+import dev.lanrivik.simplenotes.sync.savedBaseUrl
+import dev.lanrivik.simplenotes.sync.savedSardine
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.Dispatchers
@@ -52,10 +52,10 @@ class NotesImportWizard(context: Context) {
      * the subfolder it lies in, `notes` and `notes-md` aside. Empty when there is no server or it fails.
      */
     suspend fun scanServer(): List<ImportCandidate> = withContext(Dispatchers.IO) {
-        val base = baseUrl() ?: return@withContext emptyList()
+        val base = savedBaseUrl(prefs) ?: return@withContext emptyList()
         val found = mutableListOf<ImportCandidate>()
         fun scan(url: String, folder: String?, depth: Int) {
-            for (r in listMembers(sardine(), url)) {
+            for (r in listMembers(savedSardine(prefs), url)) {
                 val fileUrl = url + encodeName(r.name)
                 if (r.isDirectory) {
                     if (depth < 2) scan("$fileUrl/", if (depth == 0 && r.name in LAYOUT_DIRS) null else r.name, depth + 1)
@@ -74,18 +74,11 @@ class NotesImportWizard(context: Context) {
 
     suspend fun importCandidates(candidates: List<ImportCandidate>, strategy: ConflictStrategy): ImportSummary =
         withContext(Dispatchers.IO) {
-            val sardine = sardine()
+            val sardine = savedSardine(prefs)
             importAll(candidates.map { c ->
                 Triple(c.name, runCatching { readOrNull(sardine, c.url) }.getOrNull(), c.folderName)
             }, strategy)
         }
-
-    private fun baseUrl(): String? = prefs.getString(Constants.KEY_SERVER_URL, null)?.trim()
-        ?.takeIf { it.isNotEmpty() && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) }?.trimEnd('/')?.plus("/")
-
-    private fun sardine(): Sardine = OkHttpSardine().apply {
-        setCredentials(prefs.getString(Constants.KEY_USERNAME, "").orEmpty(), prefs.getString(Constants.KEY_PASSWORD, "").orEmpty())
-    }
 
     private fun importAll(files: List<Triple<String, String?, String?>>, strategy: ConflictStrategy): ImportSummary {
         var imported = 0

@@ -1,9 +1,12 @@
 package dev.lanrivik.simplenotes.sync
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.github.sardine.impl.SardineException
 import com.thegrizzlylabs.sardineandroid.DavResource
 import com.thegrizzlylabs.sardineandroid.Sardine
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
+import dev.lanrivik.simplenotes.utils.Constants
 import java.net.URLEncoder
 
 /*
@@ -11,6 +14,16 @@ import java.net.URLEncoder
  * folder), `notes/<folder>/<id>.json`, `notes-md/[<folder>/]<title>.md` (Markdown export) and
  * `folders.json` (the folders' metadata, tombstones included).
  */
+
+/** The saved server URL with a trailing slash; null without one or in offline mode. */
+internal fun savedBaseUrl(prefs: SharedPreferences): String? = prefs.getString(Constants.KEY_SERVER_URL, null)?.trim()
+    ?.takeIf { it.isNotEmpty() && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) }?.trimEnd('/')?.plus("/")
+
+internal fun savedSardine(
+    prefs: SharedPreferences,
+    user: String = prefs.getString(Constants.KEY_USERNAME, "").orEmpty(),
+    password: String = prefs.getString(Constants.KEY_PASSWORD, "").orEmpty(),
+): Sardine = OkHttpSardine().apply { setCredentials(user, password) }
 
 /** A note file listed on the server. */
 internal data class RemoteNote(val id: String, val url: String, val folder: String?, val resource: DavResource) {

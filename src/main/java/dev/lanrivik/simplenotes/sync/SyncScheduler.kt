@@ -24,8 +24,7 @@ class SyncScheduler(context: Context) {
     private val network = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
     private val enabled: Boolean
-        get() = prefs.getBoolean(Constants.KEY_AUTO_SYNC, false) && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) &&
-            !prefs.getString(Constants.KEY_SERVER_URL, null).isNullOrBlank()
+        get() = prefs.getBoolean(Constants.KEY_AUTO_SYNC, false) && savedBaseUrl(prefs) != null
 
     /** A one-time sync soon after a note was saved (or notes imported). */
     fun scheduleOnSaveSync() {

@@ -4,7 +4,6 @@ import android.content.Context
 import com.github.sardine.impl.SardineException
 import com.google.gson.Gson
 import com.thegrizzlylabs.sardineandroid.Sardine
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.backup.RestoreMode
 import dev.lanrivik.simplenotes.models.Note
@@ -50,14 +49,9 @@ class WebDavSyncService(context: Context) {
     private val etags = SyncEtags(this.context)
     private val gson = Gson()
 
-    /** The server URL with a trailing slash; null without one or in offline mode. */
-    private fun baseUrl(): String? = prefs.getString(Constants.KEY_SERVER_URL, null)?.trim()
-        ?.takeIf { it.isNotEmpty() && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) }?.trimEnd('/')?.plus("/")
+    private fun baseUrl() = savedBaseUrl(prefs)
 
-    private fun sardine(
-        user: String = prefs.getString(Constants.KEY_USERNAME, "").orEmpty(),
-        password: String = prefs.getString(Constants.KEY_PASSWORD, "").orEmpty(),
-    ): Sardine = OkHttpSardine().apply { setCredentials(user, password) }
+    private fun sardine() = savedSardine(prefs)
 
     /** Whether the server answers with these credentials. */
     suspend fun isServerReachable(): Boolean = withContext(Dispatchers.IO) {
@@ -177,7 +171,7 @@ class WebDavSyncService(context: Context) {
         onProgress: (Int, Int) -> Unit,
     ): Int = withContext(Dispatchers.IO) {
         val base = serverUrl.trim().trimEnd('/') + "/"
-        val sardine = sardine(username, password)
+        val sardine = savedSardine(prefs, username, password)
         ensureDir(sardine, markdownUrl(base))
         val notes = syncableNotes(storage.loadActiveNotes())
         notes.forEachIndexed { i, note ->

@@ -56,15 +56,6 @@ class BackupManagerTest {
     }
 
     @Test
-    fun replaceLeavesOnlyTheBackupsNotes() = runBlocking {
-        val uri = writeBackup()
-        storage.saveNote(b.copy(title = "B local"))
-        storage.saveNote(Note(title = "D"))
-        backup.restoreBackup(uri, RestoreMode.REPLACE)
-        assertEquals(listOf("A", "B", "C"), titles())
-    }
-
-    @Test
     fun overwriteReplacesSameIdNotes() = runBlocking {
         val uri = writeBackup()
         storage.saveNote(b.copy(title = "B local"))

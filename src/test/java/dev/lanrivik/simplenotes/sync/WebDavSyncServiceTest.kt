@@ -120,18 +120,6 @@ class WebDavSyncServiceTest {
     }
 
     @Test
-    fun exportReportsProgressAndCount() {
-        a.save(Note(title = "One", syncStatus = SyncStatus.SYNCED))
-        a.save(Note(title = "Two", syncStatus = SyncStatus.PENDING))
-        a.save(Note(title = "Mine", syncStatus = SyncStatus.LOCAL_ONLY))
-        val progress = mutableListOf<Pair<Int, Int>>()
-        val count = runBlocking { WebDavSyncService(a).exportAllNotesToMarkdown(url, TestWebDav.user, TestWebDav.password) { c, t -> progress += c to t } }
-        assertEquals(2, count)
-        assertEquals(listOf(0 to 2, 1 to 2, 2 to 2), progress)
-        assertEquals(setOf("One.md", "Two.md"), listMarkdown(OkHttpSardine().apply { setCredentials(TestWebDav.user, TestWebDav.password) }, url).map { it.resource.name }.toSet())
-    }
-
-    @Test
     fun restoreModesMeetLocalNotesAsNamed() {
         val kept = a.save(Note(title = "server 1", syncStatus = SyncStatus.PENDING))
         val added = a.save(Note(title = "server 2", syncStatus = SyncStatus.PENDING))

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 // The backup members of SettingsViewModel.
 
 suspend fun SettingsViewModel.createBackup(uri: Uri, includeServerSettings: Boolean): Result<Int> =
-    BackupManager(getApplication()).createBackup(uri, includeSettings = true, includeServerSettings = includeServerSettings)
+    BackupManager(getApplication()).createBackup(uri, includeServerSettings)
 
 suspend fun SettingsViewModel.restoreBackup(uri: Uri, mode: RestoreMode): RestoreResult =
     BackupManager(getApplication()).restoreBackup(uri, mode)
