@@ -15,10 +15,7 @@ import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * Writes all notes, folders and (optionally) the app settings to a [BackupData] JSON file, and restores one
- * in a [RestoreMode].
- */
+/** Backup files ([BackupData] JSON) of all notes, folders and settings; restored in a [RestoreMode]. */
 class BackupManager(context: Context) {
     private val context = context.applicationContext
     private val storage = NotesStorage(context)

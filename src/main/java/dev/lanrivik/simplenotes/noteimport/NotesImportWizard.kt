@@ -32,7 +32,6 @@ class NotesImportWizard(context: Context) {
     private val resolver = ConflictResolver(storage)
     private val prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** A note file found on the server. */
     data class ImportCandidate(val name: String, val url: String, val folderName: String?, val size: Long)
 
     data class ImportSummary(val imported: Int, val skipped: Int, val failed: Int)
@@ -47,10 +46,7 @@ class NotesImportWizard(context: Context) {
             }, strategy)
         }
 
-    /**
-     * Note files in the server folder and its subfolders (two levels: `notes/<folder>/`); a file's folder is
-     * the subfolder it lies in, `notes` and `notes-md` aside. Empty when there is no server or it fails.
-     */
+    /** Note files on the server, two levels deep, with the subfolder as folder; empty when the scan fails. */
     suspend fun scanServer(): List<ImportCandidate> = withContext(Dispatchers.IO) {
         val base = savedBaseUrl(prefs) ?: return@withContext emptyList()
         val found = mutableListOf<ImportCandidate>()
@@ -155,7 +151,6 @@ class NotesImportWizard(context: Context) {
     private companion object {
         const val TAG = "NotesImportWizard"
         val EXTENSIONS = setOf("md", "json", "txt")
-        /** The sync's own collections (notes and their Markdown copies), which are not folders. */
         val LAYOUT_DIRS = setOf("notes", "notes-md")
         val CHECK_LINE = Regex("""^\s*[-*] \[([ xX])] (.*)$""")
     }

@@ -7,10 +7,7 @@ import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.utils.Logger
 import java.io.File
 
-/**
- * Notes as one JSON file each (`files/notes/<id>.json`). Trashed notes stay here with
- * `trashedAt` set.
- */
+/** Notes as one JSON file each (`files/notes/<id>.json`), trashed ones included. */
 class NotesStorage(context: Context) {
     private val dir = File(context.applicationContext.filesDir, "notes").apply { mkdirs() }
     private val gson = Gson()
@@ -26,19 +23,16 @@ class NotesStorage(context: Context) {
 
     fun loadNote(id: String): Note? = synchronized(LOCK) { read(fileOf(id)) }
 
-    /** All notes; trashed ones only when [includeTrash]. */
     fun loadAllNotes(includeTrash: Boolean = false): List<Note> = synchronized(LOCK) {
         (dir.listFiles { f -> f.name.endsWith(".json") } ?: emptyArray())
             .mapNotNull { read(it) }
             .filter { includeTrash || it.trashedAt == null }
     }
 
-    /** Notes that are not in the trash. */
     fun loadActiveNotes(): List<Note> = loadAllNotes(includeTrash = false)
 
     fun deleteNote(id: String): Boolean = synchronized(LOCK) { fileOf(id).delete() }
 
-    /** Moves a note to [folder] (null: the root) with the given sync status. */
     fun moveNote(id: String, folder: String?, syncStatus: SyncStatus = SyncStatus.PENDING) = synchronized(LOCK) {
         val note = read(fileOf(id)) ?: return@synchronized
         saveNote(note.copy(folderName = folder, syncStatus = syncStatus, updatedAt = System.currentTimeMillis()))

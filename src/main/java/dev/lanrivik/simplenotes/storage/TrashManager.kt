@@ -4,9 +4,7 @@ import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.SyncStatus
 import java.util.concurrent.TimeUnit
 
-/**
- * The trash: notes with `trashedAt` set. Notes stay in it until restored or deleted forever.
- */
+/** The trash: notes with `trashedAt` set. */
 class TrashManager(private val storage: NotesStorage) {
 
     /** Moves the notes to the trash and returns them as they were, for an undo. */
@@ -28,7 +26,6 @@ class TrashManager(private val storage: NotesStorage) {
 
     fun deleteForever(note: Note): Boolean = storage.deleteNote(note.id)
 
-    /** Deletes every trashed note and returns them. */
     fun emptyTrash(): List<Note> = loadTrashedNotes().onEach { storage.deleteNote(it.id) }
 
     /** Whole days until a trashed note reaches [RETENTION_DAYS]. */

@@ -6,7 +6,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 
 /** Keys of a widget's Glance state (PreferencesGlanceStateDefinition). */
 object NoteWidgetState {
-    /** Id of the note a note widget shows. */
     val KEY_NOTE_ID = stringPreferencesKey("note_id")
     /** Locked: a tap opens the note, the options are not offered. */
     val KEY_LOCKED = booleanPreferencesKey("locked")

@@ -39,10 +39,7 @@ data class ChecklistItemState(
 /** An item waiting to be copied into one of [targets] (the other checklists). */
 data class CopyItemRequest(val itemText: String, val targets: List<Note>)
 
-/**
- * State and actions of the note editor: loads the note (or starts a new one), keeps title, content and
- * checklist items, and saves the note on back.
- */
+/** The note editor's state and actions. */
 class NoteEditorViewModel(application: Application) : AndroidViewModel(application) {
     val storage = NotesStorage(application)
     private val folderStore = FolderStore(application)
@@ -69,7 +66,6 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
     val events = _events.receiveAsFlow()
 
     private val _messages = Channel<String>(Channel.BUFFERED)
-    /** Snackbar messages. */
     val messages = _messages.receiveAsFlow()
 
     private val _checklistScroll = MutableSharedFlow<ChecklistScrollAction>(extraBufferCapacity = 1)
@@ -121,7 +117,6 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    /** Sets (or, with null, clears) the source of the current text content. */
     fun setContentProvider(provider: (() -> String)?) {
         contentProvider = provider
     }
@@ -215,7 +210,6 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
         _copyRequest.value = null
     }
 
-    /** Appends the requested item to the checklist [targetNoteId]. */
     fun copyItemTo(targetNoteId: String) = viewModelScope.launch {
         val request = _copyRequest.value ?: return@launch
         _copyRequest.value = null

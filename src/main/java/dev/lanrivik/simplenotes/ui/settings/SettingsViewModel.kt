@@ -43,7 +43,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     internal val _events = MutableSharedFlow<SettingsEvent>(extraBufferCapacity = 8)
     val events: SharedFlow<SettingsEvent> = _events
 
-    // Server
     private val savedUrl = prefs.getString(Constants.KEY_SERVER_URL, "") ?: ""
     val useHttps = MutableStateFlow(!savedUrl.startsWith("http://"))
     val serverAddress = MutableStateFlow(savedUrl.substringAfter("://"))
@@ -52,7 +51,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val offlineMode = MutableStateFlow(prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false))
     val serverStatus = MutableStateFlow(ServerStatus.UNKNOWN)
 
-    // Sync, Markdown, debug, display
     val autoSyncEnabled = MutableStateFlow(prefs.getBoolean(Constants.KEY_AUTO_SYNC, false))
     val syncIntervalMinutes = MutableStateFlow(
         prefs.getLong(Constants.KEY_SYNC_INTERVAL_MINUTES, Constants.DEFAULT_SYNC_INTERVAL_MINUTES)

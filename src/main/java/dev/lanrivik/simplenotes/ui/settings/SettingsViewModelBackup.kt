@@ -8,8 +8,6 @@ import dev.lanrivik.simplenotes.sync.RestoreResult
 import dev.lanrivik.simplenotes.sync.WebDavSyncService
 import kotlinx.coroutines.withContext
 
-// The backup members of SettingsViewModel.
-
 suspend fun SettingsViewModel.createBackup(uri: Uri, includeServerSettings: Boolean): Result<Int> =
     BackupManager(getApplication()).createBackup(uri, includeServerSettings)
 

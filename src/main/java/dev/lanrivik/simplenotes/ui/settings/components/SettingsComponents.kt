@@ -71,16 +71,18 @@ fun SettingsButton(text: String, onClick: () -> Unit, modifier: Modifier = Modif
     }
 }
 
-/** A row that opens something: [title] with an optional [subtitle]. */
 @Composable
-fun SettingsEntry(title: String, subtitle: String?, onClick: () -> Unit) {
-    Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp)) {
+private fun TitleAndSubtitle(title: String, subtitle: String?, modifier: Modifier) {
+    Column(modifier) {
         Text(title, style = MaterialTheme.typography.bodyLarge)
-        if (subtitle != null) {
-            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        }
+        subtitle?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
     }
 }
+
+/** A row that opens something: [title] with an optional [subtitle]. */
+@Composable
+fun SettingsEntry(title: String, subtitle: String?, onClick: () -> Unit) =
+    TitleAndSubtitle(title, subtitle, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp))
 
 /** A switch row; the whole row toggles it. */
 @Composable
@@ -89,12 +91,7 @@ fun SettingsSwitch(title: String, subtitle: String?, checked: Boolean, onChecked
         Modifier.fillMaxWidth().clickable { onCheckedChange(!checked) }.padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Column(Modifier.weight(1f)) {
-            Text(title, style = MaterialTheme.typography.bodyLarge)
-            if (subtitle != null) {
-                Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            }
-        }
+        TitleAndSubtitle(title, subtitle, Modifier.weight(1f))
         Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }
@@ -111,12 +108,7 @@ fun <T> SettingsRadioGroup(options: List<RadioOption<T>>, selectedValue: T, onVa
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 RadioButton(selected = option.value == selectedValue, onClick = null)
-                Column(Modifier.padding(start = 12.dp)) {
-                    Text(option.title, style = MaterialTheme.typography.bodyLarge)
-                    option.subtitle?.let {
-                        Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    }
-                }
+                TitleAndSubtitle(option.title, option.subtitle, Modifier.padding(start = 12.dp))
             }
         }
     }
