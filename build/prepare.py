@@ -39,18 +39,13 @@ def fetch_androidx():
         open(os.path.join(dest, '.done'), 'w').close()
 
 
-def unzip_classes(aar, dest):
-    if aar.endswith('.jar'):
-        with zipfile.ZipFile(aar) as z:
-            z.extractall(dest, [n for n in z.namelist() if not n.endswith('/') and not n.startswith('META-INF/MANIFEST')])
-        return
-    with zipfile.ZipFile(aar) as z:
-        for name in z.namelist():
-            if name == 'classes.jar' or (name.startswith('libs/') and name.endswith('.jar')):
-                with z.open(name) as jar, zipfile.ZipFile(jar) as inner:
-                    for entry in inner.namelist():
-                        if not entry.endswith('/') and not entry.startswith('META-INF/MANIFEST'):
-                            inner.extract(entry, dest)
+def unzip_classes(lib, dest):
+    """Unzips a jar, or an AAR's classes.jar and libs/*.jar, into dest (manifests left out)."""
+    with zipfile.ZipFile(lib) as z:
+        jars = [z] if lib.endswith('.jar') else [zipfile.ZipFile(z.open(n)) for n in z.namelist()
+                                                 if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar'))]
+        for jar in jars:
+            jar.extractall(dest, [n for n in jar.namelist() if not n.endswith('/') and not n.startswith('META-INF/MANIFEST')])
 
 
 def extract_res(aar, dest):
@@ -157,9 +152,6 @@ def main():
     # Robolectric does no manifest merge: glance's receivers and trampolines go into ours.
     manifest = open(os.path.join(ROOT, 'src/main/AndroidManifest.xml'), encoding='utf-8').read()
     merged = manifest.replace('</application>', glance_children + '\n    </application>')
-    merged_path = os.path.join(T, 'AndroidManifest.xml')
-    with open(merged_path, 'w', encoding='utf-8') as f:
-        f.write(merged)
     test_manifest = merged.replace('</application>', '<activity android:name="androidx.activity.ComponentActivity" android:exported="false"/>\n    </application>')
     os.makedirs(os.path.join(T, 'test-manifest'), exist_ok=True)
     with open(os.path.join(T, 'test-manifest', 'AndroidManifest.xml'), 'w', encoding='utf-8') as f:

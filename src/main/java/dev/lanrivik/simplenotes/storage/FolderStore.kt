@@ -22,11 +22,7 @@ fun List<FolderMeta>.sanitized(): List<FolderMeta> {
     return result
 }
 
-/**
- * Folders of the notes: their metadata (colour, change time, tombstones of deleted folders, for the
- * sync), the names of local-only folders (never synced) and the names of folders still to be made
- * on the server. Each list is a JSON file in the app's files folder.
- */
+/** Folder metadata (tombstones included), local-only folders and folders still to be made on the server. */
 class FolderStore(context: Context) {
     private val dir = context.applicationContext.filesDir
     private val gson = Gson()

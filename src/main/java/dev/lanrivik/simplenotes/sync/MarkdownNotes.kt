@@ -35,10 +35,7 @@ internal fun noteFromMarkdown(note: Note, markdown: String, modified: Long): Not
 private val CHECKBOX = Regex("^- \\[([ xX])] (.*)$")
 private val UNSAFE = Regex("[\\\\/:*?\"<>|#%\\n\\r]")
 
-/**
- * Writes the note's `.md` file in its folder below `notes-md/`: the file that holds its id if there is
- * one ([findByNoteId]), else one named by the title. Returns the file's ETag.
- */
+/** Writes the note's `.md` file (the one holding its id, else one named by the title); returns its ETag. */
 internal suspend fun exportMarkdown(sardine: Sardine, serverUrl: String, note: Note): String? {
     val dir = folderUrl(markdownUrl(serverUrl), note.folderName)
     if (note.folderName != null) ensureDir(sardine, dir)

@@ -11,10 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-/**
- * Uploads notes as JSON files ([uploadAllResults] runs [uploadSingle] in parallel). A note whose
- * server copy ([remote], listed before) changed since the last sync becomes CONFLICT instead.
- */
+/** Uploads notes as JSON files; one whose server copy changed since the last sync becomes CONFLICT. */
 internal class NoteUploader(
     private val storage: NotesStorage,
     private val etags: SyncEtags,

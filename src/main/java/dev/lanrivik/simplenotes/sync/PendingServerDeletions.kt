@@ -5,10 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 
-/**
- * Server copies still to be removed at the next sync: notes deleted locally, or moved away from
- * [PendingDeletion.originalFolderPath] ([PendingDeletion.isMove]). Kept as a JSON file.
- */
+/** Server copies to remove at the next sync: of deleted notes, or of moved ones ([PendingDeletion.isMove]). */
 class PendingServerDeletions(context: Context) {
     data class PendingDeletion(
         /** The note's id, which names its file on the server. */
@@ -34,7 +31,6 @@ class PendingServerDeletions(context: Context) {
         file.writeText(gson.toJson((getAll() + deletions).distinct()))
     }
 
-    /** Drops the entries of these note ids. */
     fun remove(filenames: List<String>) = synchronized(LOCK) {
         file.writeText(gson.toJson(getAll().filter { it.filename !in filenames }))
     }

@@ -1,9 +1,6 @@
 package dev.lanrivik.simplenotes.sync
 
-/**
- * What the sync banner shows: the phase, a count within it, and for the terminal phases
- * (COMPLETED, ERROR, INFO) the message. A silent (background) sync is not [isVisible].
- */
+/** What the sync banner shows; a silent (background) sync is not [isVisible]. */
 data class SyncProgress(
     val phase: SyncPhase = SyncPhase.IDLE,
     val current: Int = 0,

@@ -1,6 +1,5 @@
 package dev.lanrivik.simplenotes.sync
 
-/** Outcome of one sync run. */
 data class SyncResult(
     val isSuccess: Boolean,
     val syncedCount: Int = 0,

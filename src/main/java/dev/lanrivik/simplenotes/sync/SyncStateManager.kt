@@ -4,11 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-/**
- * The app-wide sync state: whether a sync runs, how it ended ([syncStatus]) and what the banner
- * shows ([syncProgress]). A sync started silently (auto sync) shows nothing until it is promoted or
- * fails visibly.
- */
+/** The app-wide sync state and banner; a silent (auto) sync shows nothing until promoted or failing visibly. */
 object SyncStateManager {
     enum class SyncState { IDLE, SYNCING, COMPLETED, ERROR }
 

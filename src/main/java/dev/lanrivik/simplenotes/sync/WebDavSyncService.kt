@@ -33,12 +33,8 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 
 /**
- * Sync of the notes with a WebDAV server (settings in [Constants]; server layout in ServerLayout.kt).
- * A sync runs: queued deletions and moves, folder metadata both ways, Markdown import (when the
- * export is on), uploads of PENDING notes, downloads of changed server copies; SYNCED notes gone from
- * the server become DELETED_ON_SERVER. Callers start it with [SyncStateManager.tryStartSync] and end
- * it; the sync reports its phases to [SyncStateManager]. Local-only folders and LOCAL_ONLY notes
- * never go to the server.
+ * Sync with a WebDAV server (layout in ServerLayout.kt); callers start and end it through [SyncStateManager].
+ * Local-only folders and LOCAL_ONLY notes never go to the server.
  */
 class WebDavSyncService(context: Context) {
     private val context = context.applicationContext

@@ -3,10 +3,7 @@ package dev.lanrivik.simplenotes.utils
 import android.util.Log
 import dev.lanrivik.simplenotes.BuildConfig
 
-/**
- * App logging. Debug lines are written only while [debugEnabled] is on (the debug settings' sync
- * logging switch); warnings and errors always are.
- */
+/** App logging; debug lines only while [debugEnabled] (the debug settings' switch) is on. */
 object Logger {
     @Volatile
     var debugEnabled: Boolean = BuildConfig.SYNC_DEBUG_LOGGING_DEFAULT

@@ -18,7 +18,6 @@ import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity
 
-/** Two buttons: a new text note, a new checklist. */
 @Composable
 fun NewNoteWidgetContent(context: Context) {
     Row(GlanceModifier.fillMaxSize().background(GlanceTheme.colors.widgetBackground).padding(8.dp),

@@ -35,11 +35,7 @@ import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.storage.NotesStorage
 
-/**
- * Glance widget showing one note, chosen in [NoteWidgetConfigActivity], at the chosen opacity
- * and font size. A tap shows its options (open the note, choose another); a locked widget opens
- * the note instead.
- */
+/** One note, chosen in [NoteWidgetConfigActivity]; a tap shows its options, or opens a locked widget's note. */
 class NoteWidget : GlanceAppWidget() {
 
     override val stateDefinition = PreferencesGlanceStateDefinition
@@ -92,7 +88,6 @@ internal fun Note.widgetPreview(): String =
     if (noteType != NoteType.CHECKLIST) content
     else checklistItems.orEmpty().sortedBy { it.order }.joinToString("\n") { (if (it.isChecked) "☑ " else "☐ ") + it.text }
 
-/** Shows or hides the note widget's options. */
 class ToggleOptionsAction : ActionCallback {
     override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
         updateAppWidgetState(context, glanceId) { it[NoteWidgetState.KEY_SHOW_OPTIONS] = it[NoteWidgetState.KEY_SHOW_OPTIONS] != true }

@@ -19,7 +19,6 @@ data class NotesListWidgetConfig(
 
 private val Context.widgetConfigStore by preferencesDataStore("notes_list_widget_config")
 
-/** Keeps each notes-list widget's [NotesListWidgetConfig], by app widget id. */
 object NoteWidgetConfigDataStore {
     private fun key(id: Int, name: String) = stringPreferencesKey("${id}_$name")
 

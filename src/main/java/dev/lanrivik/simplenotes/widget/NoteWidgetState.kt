@@ -4,7 +4,6 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
-/** Keys of a widget's Glance state (PreferencesGlanceStateDefinition). */
 object NoteWidgetState {
     val KEY_NOTE_ID = stringPreferencesKey("note_id")
     /** Locked: a tap opens the note, the options are not offered. */

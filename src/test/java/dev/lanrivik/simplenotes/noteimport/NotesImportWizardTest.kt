@@ -11,7 +11,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.testing.TestWebDav
 import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import java.io.File
@@ -45,8 +44,7 @@ class NotesImportWizardTest {
     @Test
     fun serverScanFindsPlacedFilesAndImportsTheChosenOnes() = runBlocking {
         val url = TestWebDav.configure(context)
-        OkHttpSardine().apply {
-            setCredentials(TestWebDav.user, TestWebDav.password)
+        TestWebDav.client().apply {
             put(url + "a.md", "# Alpha\nfirst".toByteArray(), "text/markdown")
             put(url + "c.txt", "third".toByteArray(), "text/plain")
             put(url + "photo.png", byteArrayOf(1), "image/png")

@@ -2,7 +2,6 @@ package dev.lanrivik.simplenotes.sync
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.backup.RestoreMode
 import dev.lanrivik.simplenotes.models.Note
@@ -110,7 +109,7 @@ class WebDavSyncServiceTest {
         a.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, true).commit()
         val note = a.save(Note(title = "Shop", content = "milk", updatedAt = System.currentTimeMillis() - 60_000, syncStatus = SyncStatus.PENDING))
         a.sync()
-        val dav = OkHttpSardine().apply { setCredentials(TestWebDav.user, TestWebDav.password) }
+        val dav = TestWebDav.client()
         val md = url + "notes-md/Shop.md"
         assertEquals("---\nid: ${note.id}\n---\n# Shop\n\nmilk\n", dav.get(md).use { it.readBytes().decodeToString() })
         assertEquals(0, a.sync().syncedCount)

@@ -6,20 +6,20 @@ import dev.lanrivik.simplenotes.utils.Constants
 import java.util.UUID
 
 /**
- * The local WebDAV server (server/webdav.sh) for tests run with [WebDavTestRunner]: URL, user and
- * password from the system properties `simplenotes.dav.url/user/password` or the environment
- * (SIMPLENOTES_DAV_URL, _USER, _PASSWORD), else the script's defaults (the script is started, which
- * does nothing if the server runs, and prints the URL).
+ * The local WebDAV server for tests run with [WebDavTestRunner]: `simplenotes.dav.url/user/password` properties
+ * or SIMPLENOTES_DAV_* variables, else server/webdav.sh's defaults (the script is started and prints the URL).
  */
 object TestWebDav {
     val user: String = setting("user") ?: "notes"
     val password: String = setting("password") ?: "notes-secret"
     val baseUrl: String by lazy { setting("url") ?: startServer() }
 
+    fun client() = OkHttpSardine().apply { setCredentials(user, password) }
+
     /** A new empty collection on the server; its URL ends with a slash. */
     fun freshCollection(): String {
         val url = "${baseUrl.trimEnd('/')}/t-${UUID.randomUUID()}/"
-        OkHttpSardine().apply { setCredentials(user, password) }.createDirectory(url)
+        client().createDirectory(url)
         return url
     }
 

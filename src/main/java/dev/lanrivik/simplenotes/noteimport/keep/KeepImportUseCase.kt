@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-/** Progress of an import: [current] of [total] entries done. */
 data class KeepImportProgress(val current: Int, val total: Int)
 
 data class KeepImportSummary(
@@ -28,7 +27,6 @@ data class KeepImportSummary(
     val attachmentsDropped: Int = 0,
 )
 
-/** Imports a Keep takeout ZIP into notes and records their labels. */
 class KeepImportUseCase(
     private val zipReader: KeepZipReaderImpl,
     private val parser: KeepEntryParserImpl,

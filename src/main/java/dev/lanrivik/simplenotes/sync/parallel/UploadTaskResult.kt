@@ -1,6 +1,5 @@
 package dev.lanrivik.simplenotes.sync.parallel
 
-/** Outcome of one note upload, matched to its note by [noteId]. */
 sealed class UploadTaskResult {
     abstract val noteId: String
 

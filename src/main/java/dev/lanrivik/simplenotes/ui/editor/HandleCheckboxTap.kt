@@ -9,10 +9,7 @@ import androidx.compose.ui.text.TextLayoutResult
 /** A `[ ]` or `[x]` box at the start of a line, optionally after a list marker. */
 private val CHECKBOX = Regex("""^\s*(?:[-*+]\s+)?(\[[ xX]\])""")
 
-/**
- * Toggles the `[ ]`/`[x]` box of a text line when a press lands on it, and consumes that press so the
- * text field does not handle it too.
- */
+/** Toggles the `[ ]`/`[x]` box a press lands on, and consumes the press. */
 internal fun handleCheckboxTap(
     textLayoutRef: MutableState<TextLayoutResult?>,
     textFieldState: TextFieldState,

@@ -7,10 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.ui.theme.SimpleNotesTheme
 
-/**
- * The note editor: opens the note [EXTRA_NOTE_ID], or a new note of [EXTRA_NOTE_TYPE] (a NoteType
- * name) in the folder [EXTRA_FOLDER_NAME].
- */
+/** Opens the note [EXTRA_NOTE_ID], or a new note of [EXTRA_NOTE_TYPE] (a NoteType name) in [EXTRA_FOLDER_NAME]. */
 class NoteEditorActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.storage.NotesStorage
@@ -52,7 +51,7 @@ class SettingsServerTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val storage = NotesStorage(app)
-    private val dav = OkHttpSardine().apply { setCredentials(TestWebDav.user, TestWebDav.password) }
+    private val dav = TestWebDav.client()
 
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
 

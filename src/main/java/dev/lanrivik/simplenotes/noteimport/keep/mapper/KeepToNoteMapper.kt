@@ -7,10 +7,7 @@ import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.noteimport.keep.parser.KeepNote
 import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
 
-/**
- * Turns a Keep note into a new [Note]: list items make a checklist, the Keep colour picks a palette slot,
- * pin and times are kept, a trashed note goes to the trash.
- */
+/** A Keep note as a new [Note]: list items make a checklist, the colour a palette slot; a trashed one is trashed. */
 class KeepToNoteMapper(
     private val deviceIdProvider: () -> String,
     private val uuidGenerator: () -> String,

@@ -7,7 +7,6 @@ import com.google.gson.JsonParser
 import java.io.IOException
 import java.util.zip.ZipInputStream
 
-/** One note file of a takeout: its path in the ZIP and its text. */
 data class KeepZipEntry(val name: String, val text: String)
 
 /** What a takeout holds, counted before the import. */
@@ -21,10 +20,7 @@ data class KeepPreScanResult(
     val largeFileWarning: Boolean,
 )
 
-/**
- * Reads a Google Keep takeout ZIP from a picked [Uri]: the `.json` note files under a `Keep/` folder, and the
- * `.html` ones that have no `.json` twin.
- */
+/** Reads a Keep takeout ZIP: the `.json` notes under `Keep/`, and `.html` ones without a `.json` twin. */
 class KeepZipReaderImpl(context: Context) {
     private val resolver = context.applicationContext.contentResolver
 

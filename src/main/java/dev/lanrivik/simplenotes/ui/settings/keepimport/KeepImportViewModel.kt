@@ -19,10 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * Drives the Keep import wizard: pick -> pre-scan and options -> (large ZIP confirmation) -> import -> summary,
- * or an error. After an import that changed notes it asks for a sync.
- */
+/** The Keep import wizard: pick, pre-scan and options, (large ZIP question), import, summary or error. */
 class KeepImportViewModel(
     application: Application,
     private val useCase: KeepImportUseCase,

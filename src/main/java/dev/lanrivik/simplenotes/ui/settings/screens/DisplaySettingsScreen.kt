@@ -12,7 +12,6 @@ import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsScaffold
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsSwitch
 
-/** Whether the editor opens notes in preview mode. */
 @Composable
 fun DisplaySettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val preview by viewModel.defaultPreviewMode.collectAsState()
