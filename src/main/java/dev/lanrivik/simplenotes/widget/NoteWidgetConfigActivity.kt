@@ -43,11 +43,7 @@ import dev.lanrivik.simplenotes.ui.theme.Dimensions
 import dev.lanrivik.simplenotes.ui.theme.SimpleNotesTheme
 import kotlinx.coroutines.launch
 
-/**
- * Chooses the note a [NoteWidget] shows, with lock, opacity and font size. Started by the
- * launcher with [AppWidgetManager.EXTRA_APPWIDGET_ID] and by [OpenConfigAction]; tapping a note
- * saves the choice into the widget's state, updates the widget and returns RESULT_OK.
- */
+/** Chooses the note (lock, opacity, font size) of the [NoteWidget] [AppWidgetManager.EXTRA_APPWIDGET_ID]. */
 class NoteWidgetConfigActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,14 +109,13 @@ private fun ConfigScreen(notes: List<Note>, prefs: Preferences, save: (String, B
     }
 }
 
-/** A note of the config list; the chosen one is highlighted. */
 @Composable
 fun NoteSelectionCard(note: Note, isSelected: Boolean, onClick: () -> Unit?) {
     Card({ onClick() }, Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant),
         border = if (isSelected) BorderStroke(2.dp, MaterialTheme.colorScheme.primary) else null) {
         Column(Modifier.padding(12.dp)) {
-            Text(note.title.ifBlank { stringResource(R.string.notes_list_widget_untitled) }, fontWeight = FontWeight.Bold)
+            Text(note.title.ifBlank { stringResource(R.string.untitled) }, fontWeight = FontWeight.Bold)
             Text(note.widgetPreview(), maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
         }
     }

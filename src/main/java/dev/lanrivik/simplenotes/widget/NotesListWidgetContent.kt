@@ -44,10 +44,7 @@ import kotlinx.coroutines.flow.first
 
 private val CHOICE = ActionParameters.Key<String>("choice")
 
-/**
- * The notes-list widget: a header whose button toggles the edit mode, then either the active
- * notes as configured (a tap opens one) or, in edit mode, the filter, sort and direction choices.
- */
+/** The notes-list widget: the notes as configured, or in edit mode the filter and sort choices. */
 @Composable
 fun NotesListWidgetContent(
     currentFilter: NoteFilter,
@@ -81,7 +78,7 @@ fun NotesListWidgetContent(
         else LazyColumn {
             items(notes, itemId = { it.id.hashCode().toLong() }) { note ->
                 Column(GlanceModifier.fillMaxWidth().padding(vertical = 4.dp).clickable(actionStartActivity(editorIntent(context, note)))) {
-                    Text(note.title.ifBlank { context.getString(R.string.notes_list_widget_untitled) },
+                    Text(note.title.ifBlank { context.getString(R.string.untitled) },
                         style = TextStyle(GlanceTheme.colors.onSurface, 14.sp, FontWeight.Bold), maxLines = 1)
                     Text(note.widgetPreview(), style = TextStyle(GlanceTheme.colors.onSurfaceVariant, 12.sp), maxLines = 2)
                 }
@@ -121,7 +118,6 @@ class SetListConfigAction : ActionCallback {
     }
 }
 
-/** Enters or leaves the notes-list widget's edit mode. */
 class ToggleEditingAction : ActionCallback {
     override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
         updateAppWidgetState(context, glanceId) { it[NoteWidgetState.KEY_EDITING] = it[NoteWidgetState.KEY_EDITING] != true }

@@ -63,6 +63,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     )
     val defaultPreviewMode = MutableStateFlow(prefs.getBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, false))
 
+    private fun MutableStateFlow<Boolean>.save(key: String, enabled: Boolean) {
+        value = enabled
+        prefs.edit().putBoolean(key, enabled).apply()
+    }
+
     internal fun getString(@StringRes resId: Int, vararg args: Any): String =
         getApplication<Application>().getString(resId, *args)
 
@@ -89,8 +94,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setOfflineMode(enabled: Boolean) {
-        offlineMode.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_OFFLINE_MODE, enabled).apply()
+        offlineMode.save(Constants.KEY_OFFLINE_MODE, enabled)
         _events.tryEmit(SettingsEvent.RestartNetworkMonitor)
     }
 
@@ -106,8 +110,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setAutoSyncEnabled(enabled: Boolean) {
-        autoSyncEnabled.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_AUTO_SYNC, enabled).apply()
+        autoSyncEnabled.save(Constants.KEY_AUTO_SYNC, enabled)
         viewModelScope.launch { setAutoSync(enabled) { getString(it) } }
     }
 
@@ -130,8 +133,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setMarkdownExport(enabled: Boolean) {
-        markdownExportEnabled.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, enabled).apply()
+        markdownExportEnabled.save(Constants.KEY_MARKDOWN_EXPORT, enabled)
         emitToast(getString(if (enabled) R.string.toast_markdown_enabled else R.string.toast_markdown_disabled))
     }
 
@@ -161,13 +163,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setSyncDebugLogging(enabled: Boolean) {
-        syncDebugLogging.value = enabled
+        syncDebugLogging.save(Constants.KEY_SYNC_DEBUG_LOGGING, enabled)
         Logger.debugEnabled = enabled
-        prefs.edit().putBoolean(Constants.KEY_SYNC_DEBUG_LOGGING, enabled).apply()
     }
 
     fun setDefaultPreviewMode(enabled: Boolean) {
-        defaultPreviewMode.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, enabled).apply()
+        defaultPreviewMode.save(Constants.KEY_DEFAULT_PREVIEW_MODE, enabled)
     }
 }

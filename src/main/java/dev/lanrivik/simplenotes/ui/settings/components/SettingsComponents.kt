@@ -86,7 +86,7 @@ fun SettingsEntry(title: String, subtitle: String?, onClick: () -> Unit) =
 
 /** A switch row; the whole row toggles it. */
 @Composable
-fun SettingsSwitch(title: String, subtitle: String?, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+fun SettingsSwitch(title: String, subtitle: String? = null, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable { onCheckedChange(!checked) }.padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,

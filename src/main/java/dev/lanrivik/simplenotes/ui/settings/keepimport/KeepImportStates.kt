@@ -53,13 +53,11 @@ fun KeepImportStates(
                     )
                     SettingsSwitch(
                         title = stringResource(R.string.keep_import_config_include_archived),
-                        subtitle = null,
                         checked = options.includeArchived,
                         onCheckedChange = { viewModel.updateOptions(options.copy(includeArchived = it)) },
                     )
                     SettingsSwitch(
                         title = stringResource(R.string.keep_import_config_include_trashed),
-                        subtitle = null,
                         checked = options.includeTrashed,
                         onCheckedChange = { viewModel.updateOptions(options.copy(includeTrashed = it)) },
                     )
@@ -75,7 +73,7 @@ fun KeepImportStates(
                     )
                     SettingsButton(stringResource(R.string.keep_import_config_button_start), viewModel::startImport)
                 }
-                SettingsButton(stringResource(R.string.keep_import_config_button_cancel), viewModel::reset)
+                SettingsButton(stringResource(R.string.cancel), viewModel::reset)
             }
             is KeepImportUiState.ConfirmLargeZip -> AlertDialog(
                 onDismissRequest = viewModel::reset,
@@ -85,7 +83,7 @@ fun KeepImportStates(
                     TextButton(viewModel::confirmLargeZip) { Text(stringResource(R.string.keep_import_large_zip_button_continue)) }
                 },
                 dismissButton = {
-                    TextButton(viewModel::reset) { Text(stringResource(R.string.keep_import_config_button_cancel)) }
+                    TextButton(viewModel::reset) { Text(stringResource(R.string.cancel)) }
                 },
             )
             is KeepImportUiState.Running -> {
@@ -115,7 +113,7 @@ fun KeepImportStates(
                         stringResource(R.string.keep_import_result_labels, s.labels),
                         stringResource(R.string.keep_import_result_pinned, s.pinned),
                         stringResource(R.string.keep_import_result_color, s.colored),
-                        stringResource(R.string.keep_import_result_shared, s.shared),
+                        stringResource(R.string.keep_import_prescan_shared, s.shared),
                         stringResource(R.string.keep_import_result_attachments_dropped, s.attachmentsDropped),
                     ) + s.errors).joinToString("\n")
                 )

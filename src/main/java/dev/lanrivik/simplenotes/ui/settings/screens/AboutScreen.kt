@@ -36,7 +36,7 @@ fun AboutScreen(viewModel: SettingsViewModel, onNavigate: (SettingsRoute) -> Uni
     SettingsScaffold(stringResource(R.string.about_settings_title), onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
             SettingsSectionHeader(stringResource(R.string.about_app_section))
-            Text(stringResource(R.string.about_app_name), Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleLarge)
+            Text(stringResource(R.string.app_name), Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleLarge)
             Text(
                 stringResource(R.string.about_version, BuildConfig.VERSION_NAME),
                 Modifier
@@ -66,7 +66,6 @@ fun AboutScreen(viewModel: SettingsViewModel, onNavigate: (SettingsRoute) -> Uni
     }
 }
 
-/** The changes of this version. */
 @Composable
 fun ChangelogScreen(onBack: () -> Unit) {
     SettingsScaffold(stringResource(R.string.about_changelog_title), onBack) { padding ->
@@ -78,7 +77,6 @@ fun ChangelogScreen(onBack: () -> Unit) {
     }
 }
 
-/** Who made the app. */
 @Composable
 fun ContributorsScreen(onBack: () -> Unit) {
     SettingsScaffold(stringResource(R.string.contributors_title), onBack) { padding ->

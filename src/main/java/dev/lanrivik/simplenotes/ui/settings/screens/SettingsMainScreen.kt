@@ -18,16 +18,16 @@ import dev.lanrivik.simplenotes.ui.settings.devOptionsUnlocked
 @Composable
 fun SettingsMainScreen(viewModel: SettingsViewModel, onNavigate: (SettingsRoute) -> Unit, onFinish: () -> Unit) {
     val entries = listOfNotNull(
-        R.string.settings_language to SettingsRoute.Language,
-        R.string.settings_server to SettingsRoute.Server,
-        R.string.settings_sync to SettingsRoute.Sync,
-        R.string.settings_markdown to SettingsRoute.Markdown,
-        R.string.settings_backup to SettingsRoute.Backup,
+        R.string.language_settings_title to SettingsRoute.Language,
+        R.string.server_settings_title to SettingsRoute.Server,
+        R.string.sync_settings_title to SettingsRoute.Sync,
+        R.string.markdown_settings_title to SettingsRoute.Markdown,
+        R.string.backup_settings_title to SettingsRoute.Backup,
         R.string.settings_import_title to SettingsRoute.Import,
         R.string.trash_title to SettingsRoute.Trash,
         R.string.display_settings_title to SettingsRoute.Display,
-        R.string.settings_about to SettingsRoute.About,
-        if (devOptionsUnlocked) R.string.settings_debug to SettingsRoute.Debug else null,
+        R.string.about_settings_title to SettingsRoute.About,
+        if (devOptionsUnlocked) R.string.debug_settings_title to SettingsRoute.Debug else null,
     )
     SettingsScaffold(stringResource(R.string.settings_title), onFinish) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {

@@ -109,7 +109,7 @@ fun TrashScreen(onBack: () -> Unit, showSnackbar: (String) -> Unit) {
                             showSnackbar(context.getString(R.string.snackbar_note_restored))
                         }) { Icon(Icons.Filled.Refresh, stringResource(R.string.trash_restore_cd)) }
                         IconButton({ confirmDelete = note }) {
-                            Icon(Icons.Filled.Delete, stringResource(R.string.trash_delete_forever_cd))
+                            Icon(Icons.Filled.Delete, stringResource(R.string.trash_delete_forever))
                         }
                     }
                 }
