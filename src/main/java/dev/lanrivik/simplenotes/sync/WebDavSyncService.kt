@@ -4,7 +4,6 @@ import android.content.Context
 import com.github.sardine.impl.SardineException
 import com.google.gson.Gson
 import com.thegrizzlylabs.sardineandroid.Sardine
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.backup.RestoreMode
 import dev.lanrivik.simplenotes.models.Note
@@ -34,12 +33,8 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 
 /**
- * Sync of the notes with a WebDAV server (settings in [Constants]; server layout in ServerLayout.kt).
- * A sync runs: queued deletions and moves, folder metadata both ways, Markdown import (when the
- * export is on), uploads of PENDING notes, downloads of changed server copies; SYNCED notes gone from
- * the server become DELETED_ON_SERVER. Callers start it with [SyncStateManager.tryStartSync] and end
- * it; the sync reports its phases to [SyncStateManager]. Local-only folders and LOCAL_ONLY notes
- * never go to the server.
+ * Sync with a WebDAV server (layout in ServerLayout.kt); callers start and end it through [SyncStateManager].
+ * Local-only folders and LOCAL_ONLY notes never go to the server.
  */
 class WebDavSyncService(context: Context) {
     private val context = context.applicationContext
@@ -50,14 +45,9 @@ class WebDavSyncService(context: Context) {
     private val etags = SyncEtags(this.context)
     private val gson = Gson()
 
-    /** The server URL with a trailing slash; null without one or in offline mode. */
-    private fun baseUrl(): String? = prefs.getString(Constants.KEY_SERVER_URL, null)?.trim()
-        ?.takeIf { it.isNotEmpty() && !prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false) }?.trimEnd('/')?.plus("/")
+    private fun baseUrl() = savedBaseUrl(prefs)
 
-    private fun sardine(
-        user: String = prefs.getString(Constants.KEY_USERNAME, "").orEmpty(),
-        password: String = prefs.getString(Constants.KEY_PASSWORD, "").orEmpty(),
-    ): Sardine = OkHttpSardine().apply { setCredentials(user, password) }
+    private fun sardine() = savedSardine(prefs)
 
     /** Whether the server answers with these credentials. */
     suspend fun isServerReachable(): Boolean = withContext(Dispatchers.IO) {
@@ -177,7 +167,7 @@ class WebDavSyncService(context: Context) {
         onProgress: (Int, Int) -> Unit,
     ): Int = withContext(Dispatchers.IO) {
         val base = serverUrl.trim().trimEnd('/') + "/"
-        val sardine = sardine(username, password)
+        val sardine = savedSardine(prefs, username, password)
         ensureDir(sardine, markdownUrl(base))
         val notes = syncableNotes(storage.loadActiveNotes())
         notes.forEachIndexed { i, note ->

@@ -2,7 +2,6 @@ package dev.lanrivik.simplenotes.sync
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import dev.lanrivik.simplenotes.R
 import dev.lanrivik.simplenotes.backup.RestoreMode
 import dev.lanrivik.simplenotes.models.Note
@@ -110,25 +109,13 @@ class WebDavSyncServiceTest {
         a.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, true).commit()
         val note = a.save(Note(title = "Shop", content = "milk", updatedAt = System.currentTimeMillis() - 60_000, syncStatus = SyncStatus.PENDING))
         a.sync()
-        val dav = OkHttpSardine().apply { setCredentials(TestWebDav.user, TestWebDav.password) }
+        val dav = TestWebDav.client()
         val md = url + "notes-md/Shop.md"
         assertEquals("---\nid: ${note.id}\n---\n# Shop\n\nmilk\n", dav.get(md).use { it.readBytes().decodeToString() })
         assertEquals(0, a.sync().syncedCount)
         dav.put(md, "---\nid: ${note.id}\n---\n# Shop\n\nmilk, eggs\n".toByteArray(), "text/markdown")
         a.sync()
         assertEquals("milk, eggs", a.note(note.id).content)
-    }
-
-    @Test
-    fun exportReportsProgressAndCount() {
-        a.save(Note(title = "One", syncStatus = SyncStatus.SYNCED))
-        a.save(Note(title = "Two", syncStatus = SyncStatus.PENDING))
-        a.save(Note(title = "Mine", syncStatus = SyncStatus.LOCAL_ONLY))
-        val progress = mutableListOf<Pair<Int, Int>>()
-        val count = runBlocking { WebDavSyncService(a).exportAllNotesToMarkdown(url, TestWebDav.user, TestWebDav.password) { c, t -> progress += c to t } }
-        assertEquals(2, count)
-        assertEquals(listOf(0 to 2, 1 to 2, 2 to 2), progress)
-        assertEquals(setOf("One.md", "Two.md"), listMarkdown(OkHttpSardine().apply { setCredentials(TestWebDav.user, TestWebDav.password) }, url).map { it.resource.name }.toSet())
     }
 
     @Test

@@ -43,7 +43,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     internal val _events = MutableSharedFlow<SettingsEvent>(extraBufferCapacity = 8)
     val events: SharedFlow<SettingsEvent> = _events
 
-    // Server
     private val savedUrl = prefs.getString(Constants.KEY_SERVER_URL, "") ?: ""
     val useHttps = MutableStateFlow(!savedUrl.startsWith("http://"))
     val serverAddress = MutableStateFlow(savedUrl.substringAfter("://"))
@@ -52,7 +51,6 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val offlineMode = MutableStateFlow(prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false))
     val serverStatus = MutableStateFlow(ServerStatus.UNKNOWN)
 
-    // Sync, Markdown, debug, display
     val autoSyncEnabled = MutableStateFlow(prefs.getBoolean(Constants.KEY_AUTO_SYNC, false))
     val syncIntervalMinutes = MutableStateFlow(
         prefs.getLong(Constants.KEY_SYNC_INTERVAL_MINUTES, Constants.DEFAULT_SYNC_INTERVAL_MINUTES)
@@ -64,6 +62,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         prefs.getBoolean(Constants.KEY_SYNC_DEBUG_LOGGING, BuildConfig.SYNC_DEBUG_LOGGING_DEFAULT)
     )
     val defaultPreviewMode = MutableStateFlow(prefs.getBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, false))
+
+    private fun MutableStateFlow<Boolean>.save(key: String, enabled: Boolean) {
+        value = enabled
+        prefs.edit().putBoolean(key, enabled).apply()
+    }
 
     internal fun getString(@StringRes resId: Int, vararg args: Any): String =
         getApplication<Application>().getString(resId, *args)
@@ -91,8 +94,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setOfflineMode(enabled: Boolean) {
-        offlineMode.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_OFFLINE_MODE, enabled).apply()
+        offlineMode.save(Constants.KEY_OFFLINE_MODE, enabled)
         _events.tryEmit(SettingsEvent.RestartNetworkMonitor)
     }
 
@@ -108,8 +110,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setAutoSyncEnabled(enabled: Boolean) {
-        autoSyncEnabled.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_AUTO_SYNC, enabled).apply()
+        autoSyncEnabled.save(Constants.KEY_AUTO_SYNC, enabled)
         viewModelScope.launch { setAutoSync(enabled) { getString(it) } }
     }
 
@@ -132,8 +133,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setMarkdownExport(enabled: Boolean) {
-        markdownExportEnabled.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, enabled).apply()
+        markdownExportEnabled.save(Constants.KEY_MARKDOWN_EXPORT, enabled)
         emitToast(getString(if (enabled) R.string.toast_markdown_enabled else R.string.toast_markdown_disabled))
     }
 
@@ -163,13 +163,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setSyncDebugLogging(enabled: Boolean) {
-        syncDebugLogging.value = enabled
+        syncDebugLogging.save(Constants.KEY_SYNC_DEBUG_LOGGING, enabled)
         Logger.debugEnabled = enabled
-        prefs.edit().putBoolean(Constants.KEY_SYNC_DEBUG_LOGGING, enabled).apply()
     }
 
     fun setDefaultPreviewMode(enabled: Boolean) {
-        defaultPreviewMode.value = enabled
-        prefs.edit().putBoolean(Constants.KEY_DEFAULT_PREVIEW_MODE, enabled).apply()
+        defaultPreviewMode.save(Constants.KEY_DEFAULT_PREVIEW_MODE, enabled)
     }
 }
