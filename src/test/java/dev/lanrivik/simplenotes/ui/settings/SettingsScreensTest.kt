@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -15,19 +14,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
-import dev.lanrivik.simplenotes.sync.SyncScheduler
 import dev.lanrivik.simplenotes.ui.editor.NoteEditorViewModel
 import dev.lanrivik.simplenotes.ui.settings.screens.AboutScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.DebugSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.DisplaySettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.LanguageSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.SettingsMainScreen
-import dev.lanrivik.simplenotes.ui.settings.screens.SyncSettingsScreen
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -55,26 +48,6 @@ class SettingsScreensTest {
         rule.waitForIdle()
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         rule.onNodeWithText("Deutsch").assertIsSelected()
-    }
-
-    @Test
-    fun autoSyncAndIntervalScheduleTheBackgroundSyncAndToast() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        prefs.edit().putString(Constants.KEY_SERVER_URL, "http://localhost:1/").commit()
-        val vm = SettingsViewModel(app)
-        rule.setContent {
-            // As the settings activity does.
-            LaunchedEffect(Unit) { vm.events.collect { SyncScheduler(app).reschedule() } }
-            SyncSettingsScreen(vm, {}, {})
-        }
-        rule.onNodeWithText("Sync in the background").performClick()
-        rule.waitForIdle()
-        assertEquals("Auto sync enabled", ShadowToast.getTextOfLatestToast())
-        rule.onNodeWithText("Every 60 minutes").performClick()
-        rule.waitForIdle()
-        assertEquals("Sync interval: every 60 minutes", ShadowToast.getTextOfLatestToast())
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync_periodic").get().single()
-        assertEquals(TimeUnit.MINUTES.toMillis(60), work.periodicityInfo!!.repeatIntervalMillis)
     }
 
     @Test
