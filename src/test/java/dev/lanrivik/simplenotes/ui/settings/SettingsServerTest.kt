@@ -116,7 +116,6 @@ class SettingsServerTest {
         val messages = mutableListOf<String>()
         rule.setContent { TrashScreen({}, { messages += it }) }
         rule.onNodeWithText("Empty trash").performClick()
-        rule.onNodeWithText("Synced notes are deleted from the server too.", substring = true).assertExists()
         rule.onAllNodes(hasText("Empty trash"))[1].performClick()
         rule.waitUntil(10_000) { messages.isNotEmpty() }
         assertEquals(listOf("Deleted from the server too"), messages)

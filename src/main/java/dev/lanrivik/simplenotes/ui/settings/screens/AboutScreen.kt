@@ -41,10 +41,7 @@ fun AboutScreen(viewModel: SettingsViewModel, onNavigate: (SettingsRoute) -> Uni
                 stringResource(R.string.about_version, BuildConfig.VERSION_NAME),
                 Modifier
                     .clickable {
-                        if (devOptionsUnlocked) {
-                            viewModel.emitToast(context.getString(R.string.developer_options_already_unlocked))
-                            return@clickable
-                        }
+                        if (devOptionsUnlocked) return@clickable
                         taps++
                         val left = TAPS_TO_UNLOCK - taps
                         if (left <= 0) {

@@ -42,7 +42,6 @@ import dev.lanrivik.simplenotes.ui.settings.components.SettingsInfoCard
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsScaffold
 import dev.lanrivik.simplenotes.ui.settings.isServerConfigured
 import dev.lanrivik.simplenotes.utils.Constants
-import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.launch
 
 /** Trashed notes with their days left: restore, delete forever (also on the server), empty the trash. */
@@ -68,14 +67,7 @@ fun TrashScreen(onBack: () -> Unit, showSnackbar: (String) -> Unit) {
         }
         scope.launch {
             val service = WebDavSyncService(context)
-            val failed = synced.filterNot { note ->
-                try {
-                    deleteNoteOnServer(service, note.id)
-                } catch (e: Exception) {
-                    Logger.e("TrashScreen", "Server delete failed: ${e.message}")
-                    false
-                }
-            }
+            val failed = synced.filterNot { deleteNoteOnServer(service, it.id) }
             if (failed.isEmpty()) {
                 showSnackbar(context.getString(R.string.snackbar_deleted_from_server))
             } else {
@@ -130,10 +122,9 @@ fun TrashScreen(onBack: () -> Unit, showSnackbar: (String) -> Unit) {
         }
     }
     if (confirmEmpty) {
-        val message = pluralStringResource(R.plurals.trash_empty_confirm_message, notes.size, notes.size)
         TrashConfirmDialog(
             stringResource(R.string.trash_empty_confirm_title),
-            if (serverConfigured) message + "\n\n" + stringResource(R.string.trash_empty_confirm_server_hint) else message,
+            pluralStringResource(R.plurals.trash_empty_confirm_message, notes.size, notes.size),
             stringResource(R.string.trash_empty_action),
             onDismiss = { confirmEmpty = false },
         ) {
