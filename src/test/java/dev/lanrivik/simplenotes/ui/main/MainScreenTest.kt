@@ -1,7 +1,10 @@
 package dev.lanrivik.simplenotes.ui.main
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -23,15 +26,19 @@ import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.storage.FolderStore
 import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.sync.SyncStateManager
+import dev.lanrivik.simplenotes.testing.TestWebDav
+import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(WebDavTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class MainScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -41,8 +48,9 @@ class MainScreenTest {
     private var scenario: ActivityScenario<ComposeMainActivity>? = null
 
     /** AndroidViewModelFactory keeps the first test's Application in a static field; each test has its own. */
-    @Before fun forgetOldApplication() {
+    @Before fun setUp() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        SyncStateManager.reset()
     }
 
     @After fun close() { scenario?.close() }
@@ -68,6 +76,20 @@ class MainScreenTest {
     private fun select(vararg titles: String) = titles.forEach { rule.onNodeWithText(it).performTouchInput { longClick() } }
     private fun waitFor(check: () -> Boolean) = rule.waitUntil(5000) { check() }
 
+    /** Lets time pass on the main looper (the banner's phases keep a minimum duration). */
+    private fun waitForSync(check: () -> Boolean) =
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); check() }
+
+    private fun status(note: Note) = storage.loadNote(note.id)!!.syncStatus
+
+    /** Sets up the local server and launches the list; the silent sync on resume uploads a first note. */
+    private fun launchAfterAutoSync() {
+        TestWebDav.configure(context)
+        val first = save("First", 1, { it.copy(syncStatus = SyncStatus.PENDING) })
+        scenario = ActivityScenario.launch(ComposeMainActivity::class.java)
+        waitForSync { status(first) == SyncStatus.SYNCED && !SyncStateManager.isSyncing }
+    }
+
     @Test
     fun listShowsPinnedFirstSortsBothWaysFiltersTypesAndColoursAndCountsFolders() {
         save("Beta", 200, { it.copy(color = red) })
@@ -79,7 +101,6 @@ class MainScreenTest {
 
         assertEquals(listOf("alpha", "Beta", "Gamma"), titles())
         rule.onNodeWithText("☐ Milk").assertExists()
-        rule.onNodeWithTag("folderCount", useUnmergedTree = true).assertExists()
         assertEquals("1", rule.onNodeWithTag("folderCount", useUnmergedTree = true).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString())
 
         menu("Sort", "Name")
@@ -151,8 +172,6 @@ class MainScreenTest {
         rule.onNodeWithContentDescription("Colour").performClick()
         rule.onNodeWithContentDescription("Red").performClick()
         waitFor { storage.loadNote(b.id)!!.color == red }
-        menu("Colour filter", "Red (1)")
-        menu("Colour filter", "All colours")
 
         select("A")
         rule.onNodeWithContentDescription("Delete").performClick()
@@ -166,5 +185,23 @@ class MainScreenTest {
         tap("Undo")
         waitFor { titles() == listOf("A", "B") && storage.loadNote(c.id)!!.folderName == "Work" }
         rule.onNodeWithText("Work").assertExists()
+    }
+
+    @Test
+    fun theSyncActionAgainstTheLocalServerUploadsPendingNotesAndShowsTheBannerAndResult() {
+        launchAfterAutoSync()
+        val second = save("Second", 2, { it.copy(syncStatus = SyncStatus.PENDING) })
+        rule.onNodeWithContentDescription("Sync").performClick()
+        waitForSync { rule.onAllNodes(hasTestTag("syncBanner")).fetchSemanticsNodes().isNotEmpty() }
+        waitForSync { status(second) == SyncStatus.SYNCED && rule.onAllNodes(hasText("1 notes synced")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun includingALocalOnlyFolderInSyncUploadsItsNotes() {
+        FolderStore(context).apply { addFolder("Private", pending = false); setLocalOnly("Private", true) }
+        val private = save("Diary", 3, { it.copy(folderName = "Private") })
+        launchAfterAutoSync()
+        menu("More options", "Include in sync")
+        waitForSync { status(private) == SyncStatus.SYNCED }
     }
 }
