@@ -29,12 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-/**
- * The start command (README): launches `-Dlaunch.activity` under Robolectric as a user would, with the
- * local WebDAV server set up, after saving the notes named in `-Dlaunch.notes` (comma-separated); taps
- * the texts of `-Dlaunch.clicks` (comma-separated) in order, prints the texts of every window and writes
- * `-Dlaunch.png` (default target/screen.png). Not part of the test run (surefire excludes it).
- */
+/** The start command of README's "Start the app" (`-Dlaunch.*`); surefire leaves it out of the test run. */
 @RunWith(WebDavTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
