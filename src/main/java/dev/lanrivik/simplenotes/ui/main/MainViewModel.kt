@@ -66,7 +66,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     private val prefs = application.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** All active notes. */
     internal val _notes = MutableStateFlow<List<Note>>(emptyList())
     internal val _folders = MutableStateFlow<List<Folder>>(emptyList())
     internal val _localOnlyFolderNames = MutableStateFlow<Set<String>>(emptySet())
@@ -189,8 +188,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         runAction {
             val notes = ids.mapNotNull { loadNoteForTrash(it) }
             val trashed = if (notes.size == 1) MoveToTrash(this, notes[0]).execute() else MoveSelectedToTrash(this, notes).execute()
-            val message = getApplication<Application>().resources.getQuantityString(R.plurals.snackbar_notes_trashed, trashed.size, trashed.size)
-            snackbars.emit(SnackbarData(message, getString(R.string.snackbar_undo)) { runAction { undoTrash(notes, this) } })
+            undoSnackbar(R.plurals.snackbar_notes_trashed, trashed.size) { undoTrash(notes, this) }
         }
     }
 
@@ -202,14 +200,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val localOnly = _localOnlyFolderNames.value
         runAction {
             deleteSelection(notes, this, toRoot, folders, folders.intersect(localOnly))
-            val message = if (folders.isEmpty()) {
-                getApplication<Application>().resources.getQuantityString(R.plurals.snackbar_notes_trashed, notes.size, notes.size)
-            } else {
-                getApplication<Application>().resources.getQuantityString(R.plurals.snackbar_folders_deleted, folders.size, folders.size)
-            }
-            snackbars.emit(SnackbarData(message, getString(R.string.snackbar_undo)) {
-                runAction { undoDeleteSelection(notes, toRoot, folders, this, localOnly) }
-            })
+            val (plural, count) = if (folders.isEmpty()) R.plurals.snackbar_notes_trashed to notes.size else R.plurals.snackbar_folders_deleted to folders.size
+            undoSnackbar(plural, count) { undoDeleteSelection(notes, toRoot, folders, this, localOnly) }
         }
+    }
+
+    /** The [plural] message for [count] with an Undo action that runs [undo] as an action. */
+    private suspend fun undoSnackbar(plural: Int, count: Int, undo: suspend () -> Unit) {
+        val message = getApplication<Application>().resources.getQuantityString(plural, count, count)
+        snackbars.emit(SnackbarData(message, getString(R.string.snackbar_undo)) { runAction { undo() } })
     }
 }
