@@ -22,17 +22,13 @@ class SortAndFilterRulesTest {
 
     @Test
     fun everySortOptionOrdersBothWaysWithPinnedFirstAndTiesNewestFirst() {
-        assertEquals("pabc", ids(SortOption.TITLE, SortDirection.ASCENDING))
-        assertEquals("pcba", ids(SortOption.TITLE, SortDirection.DESCENDING))
-        assertEquals("pabc", ids(SortOption.CREATED_AT, SortDirection.ASCENDING))
-        assertEquals("pcba", ids(SortOption.CREATED_AT, SortDirection.DESCENDING))
-        assertEquals("pcba", ids(SortOption.UPDATED_AT, SortDirection.ASCENDING))
-        assertEquals("pabc", ids(SortOption.UPDATED_AT, SortDirection.DESCENDING))
-        assertEquals("pabc", ids(SortOption.COLOR, SortDirection.ASCENDING))
-        assertEquals("pcba", ids(SortOption.COLOR, SortDirection.DESCENDING))
-        // b and c are both checklists: the tie goes to the newer one (b) either way.
-        assertEquals("pabc", ids(SortOption.NOTE_TYPE, SortDirection.ASCENDING))
-        assertEquals("pbca", ids(SortOption.NOTE_TYPE, SortDirection.DESCENDING))
+        // Ascending, then descending. b and c are both checklists: the tie goes to the newer one (b) either way.
+        mapOf(
+            SortOption.TITLE to "pabc pcba", SortOption.CREATED_AT to "pabc pcba", SortOption.UPDATED_AT to "pcba pabc",
+            SortOption.COLOR to "pabc pcba", SortOption.NOTE_TYPE to "pabc pbca",
+        ).forEach { (option, expected) ->
+            assertEquals("$option", expected, ids(option, SortDirection.ASCENDING) + " " + ids(option, SortDirection.DESCENDING))
+        }
     }
 
     @Test
