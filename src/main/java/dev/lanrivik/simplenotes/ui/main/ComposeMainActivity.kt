@@ -6,11 +6,13 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
+import dev.lanrivik.simplenotes.BuildConfig
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.sync.SyncStateManager
 import dev.lanrivik.simplenotes.ui.theme.SimpleNotesTheme
 import dev.lanrivik.simplenotes.utils.Constants
+import dev.lanrivik.simplenotes.utils.Logger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -30,6 +32,8 @@ class ComposeMainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Logger.debugEnabled = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
+            .getBoolean(Constants.KEY_SYNC_DEBUG_LOGGING, BuildConfig.SYNC_DEBUG_LOGGING_DEFAULT)
         lifecycleScope.launch {
             withContext(viewModel.ioDispatcher) { runStartupUpkeep() }
             viewModel.loadNotesAsync(false)

@@ -110,13 +110,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         syncState.value = status
     }
 
-    /** On resume: reads the server settings again, reloads, and runs the silent auto sync when a server is set up. */
+    /** On resume: reads the server settings again, reloads, and runs the silent auto sync when it is on and a server is set up. */
     fun onResume() {
         isOfflineMode.value = prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false)
         _isServerConfigured.value = !isOfflineMode.value && hasServerConfig()
         viewModelScope.launch {
             withContext(ioDispatcher) { loadNotes(); refreshFolders() }
-            if (_isServerConfigured.value && SyncStateManager.tryStartSync(silent = true)) {
+            val autoSync = prefs.getBoolean(Constants.KEY_AUTO_SYNC, false)
+            if (autoSync && _isServerConfigured.value && SyncStateManager.tryStartSync(silent = true)) {
                 runAutoSync(WebDavSyncService(getApplication()), "onResume")
             }
         }

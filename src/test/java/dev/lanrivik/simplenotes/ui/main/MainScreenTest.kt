@@ -30,6 +30,7 @@ import dev.lanrivik.simplenotes.sync.SyncStateManager
 import dev.lanrivik.simplenotes.testing.TestWebDav
 import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
+import dev.lanrivik.simplenotes.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -82,9 +83,10 @@ class MainScreenTest {
 
     private fun status(note: Note) = storage.loadNote(note.id)!!.syncStatus
 
-    /** Sets up the local server and launches the list; the silent sync on resume uploads a first note. */
+    /** Sets up the local server with auto sync on and launches the list; the silent sync on resume uploads a first note. */
     private fun launchAfterAutoSync() {
         TestWebDav.configure(context)
+        context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_AUTO_SYNC, true).commit()
         val first = save("First", 1, { it.copy(syncStatus = SyncStatus.PENDING) })
         scenario = ActivityScenario.launch(ComposeMainActivity::class.java)
         waitForSync { status(first) == SyncStatus.SYNCED && !SyncStateManager.isSyncing }
