@@ -12,13 +12,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import dev.lanrivik.simplenotes.R
-import dev.lanrivik.simplenotes.noteimport.keep.conflict.ConflictStrategy
-import dev.lanrivik.simplenotes.ui.settings.components.RadioOption
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsButton
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsInfoCard
-import dev.lanrivik.simplenotes.ui.settings.components.SettingsRadioGroup
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsSectionHeader
 import dev.lanrivik.simplenotes.ui.settings.components.SettingsSwitch
+import dev.lanrivik.simplenotes.ui.settings.screens.ConflictStrategyChoice
 
 /** The Keep import wizard's states below [KeepImportSection]: options, large-ZIP question, progress, summary, error. */
 @Composable
@@ -61,16 +59,7 @@ fun KeepImportStates(
                         checked = options.includeTrashed,
                         onCheckedChange = { viewModel.updateOptions(options.copy(includeTrashed = it)) },
                     )
-                    SettingsSectionHeader(title = stringResource(R.string.import_conflict_label))
-                    SettingsRadioGroup(
-                        options = listOf(
-                            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.import_conflict_skip)),
-                            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.import_conflict_replace)),
-                            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.import_conflict_always_create)),
-                        ),
-                        selectedValue = options.conflictStrategy,
-                        onValueSelected = { viewModel.updateOptions(options.copy(conflictStrategy = it)) },
-                    )
+                    ConflictStrategyChoice(options.conflictStrategy) { viewModel.updateOptions(options.copy(conflictStrategy = it)) }
                     SettingsButton(stringResource(R.string.keep_import_config_button_start), viewModel::startImport)
                 }
                 SettingsButton(stringResource(R.string.cancel), viewModel::reset)

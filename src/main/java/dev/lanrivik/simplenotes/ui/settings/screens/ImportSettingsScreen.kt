@@ -70,16 +70,7 @@ fun ImportSettingsScreen(
     SettingsScaffold(title = stringResource(R.string.settings_import_title), onBack = onBack) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
             SettingsInfoCard(text = stringResource(R.string.import_info_text))
-            SettingsSectionHeader(title = stringResource(R.string.import_conflict_label))
-            SettingsRadioGroup(
-                options = listOf(
-                    RadioOption(ConflictStrategy.SKIP, stringResource(R.string.import_conflict_skip)),
-                    RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.import_conflict_replace)),
-                    RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.import_conflict_always_create)),
-                ),
-                selectedValue = strategy.value,
-                onValueSelected = { strategy.value = it },
-            )
+            ConflictStrategyChoice(strategy.value) { strategy.value = it }
             SettingsInfoCard(text = stringResource(R.string.import_server_info))
             SettingsButton(
                 text = stringResource(R.string.import_section_server),
@@ -144,4 +135,19 @@ fun ImportSettingsScreen(
             KeepImportStates(keepState, keepOptions, keepViewModel) { showSnackbar(MainViewModel.SnackbarData(it, null, null)) }
         }
     }
+}
+
+/** The conflict strategy of an import: a header and one radio row per [ConflictStrategy]. */
+@Composable
+internal fun ConflictStrategyChoice(selected: ConflictStrategy, onSelected: (ConflictStrategy) -> Unit) {
+    SettingsSectionHeader(title = stringResource(R.string.import_conflict_label))
+    SettingsRadioGroup(
+        options = listOf(
+            RadioOption(ConflictStrategy.SKIP, stringResource(R.string.import_conflict_skip)),
+            RadioOption(ConflictStrategy.REPLACE, stringResource(R.string.import_conflict_replace)),
+            RadioOption(ConflictStrategy.ALWAYS_CREATE, stringResource(R.string.import_conflict_always_create)),
+        ),
+        selectedValue = selected,
+        onValueSelected = onSelected,
+    )
 }
