@@ -14,7 +14,7 @@ import dev.lanrivik.simplenotes.models.NoteFilter
 import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SortDirection
 import dev.lanrivik.simplenotes.models.SortOption
-import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
+import dev.lanrivik.simplenotes.ui.main.SortByColorSlot
 import kotlinx.coroutines.flow.first
 
 private const val NOTES_LIST_WIDGET_MAX_NOTES = 50
@@ -58,8 +58,7 @@ fun applyFilterAndSort(
         SortOption.TITLE      -> compareBy(String.CASE_INSENSITIVE_ORDER) { n -> n.title }
         SortOption.CREATED_AT -> compareBy { n -> n.createdAt }
         SortOption.UPDATED_AT -> compareBy { n -> n.updatedAt }
-        // Palette position, as the main list sorts; unmatched colours last.
-        SortOption.COLOR      -> compareBy { n -> NoteColorPalette.slots.indexOfFirst { it.hex == n.color }.let { if (it >= 0) it else Int.MAX_VALUE } }
+        SortOption.COLOR      -> SortByColorSlot()
     }
     // sortedWith is stable, so notes that compare equal keep their incoming order.
     val sorted = when (sortDirection) {
