@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -37,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -105,6 +107,25 @@ class SettingsServerTest {
         assertEquals("1 notes exported as Markdown", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Plan.md"), listMembers(dav, markdownUrl(url)).map { it.name })
         assertTrue(seen.toString(), seen.any { it.total == 1 })
+    }
+
+    @Test
+    fun restoresOneNoteAndDeletesAnotherForever() {
+        val kept = Note(title = "Keep me")
+        val gone = Note(title = "Drop me")
+        TrashManager(storage).moveToTrash(listOf(gone))
+        storage.saveNote(kept.copy(trashedAt = System.currentTimeMillis() - 86_400_000L)) // listed second
+        val messages = mutableListOf<String>()
+        rule.setContent { TrashScreen({}, { messages += it }) }
+        rule.onNodeWithText("29 days left").assertExists()
+        rule.onAllNodesWithContentDescription("Restore")[1].performClick()
+
+        rule.onAllNodesWithContentDescription("Delete forever")[0].performClick()
+        rule.onNodeWithText("Delete forever").performClick()
+        rule.onNodeWithText("The trash is empty").assertExists()
+        assertNull(storage.loadNote(gone.id))
+        assertNull(storage.loadNote(kept.id)!!.trashedAt)
+        assertEquals(listOf("Note restored", "Note deleted"), messages)
     }
 
     @Test

@@ -10,21 +10,26 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.testing.TestWebDav
+import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import dev.lanrivik.simplenotes.ui.settings.SettingsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** Answers every picker launched below it with [result], as the system file picker would. */
 @Composable
@@ -39,14 +44,14 @@ fun PickerAnswers(result: () -> Any, content: @Composable () -> Unit) {
     CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner, content = content)
 }
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(WebDavTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class BackupSettingsScreenTest {
+class BackupAndImportScreensTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+    private fun waitForText(text: String) = rule.waitUntil(15_000) {
         rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -67,5 +72,38 @@ class BackupSettingsScreenTest {
         rule.onNodeWithText("Restore").performClick()
         waitForText("2 notes restored, local notes replaced")
         assertEquals(listOf("A", "B"), storage.loadActiveNotes().map { it.title }.sorted())
+    }
+
+    @Test
+    fun serverScanListsPlacedFilesAndImportsTheChosenOne() {
+        val url = TestWebDav.configure(app)
+        TestWebDav.client().apply {
+            put(url + "a.md", "first".toByteArray(), "text/markdown")
+            put(url + "b.md", "second".toByteArray(), "text/markdown")
+        }
+        rule.setContent { ImportSettingsScreen(SettingsViewModel(app), {}, {}) }
+        rule.onNodeWithText("Scan server for note files").performClick()
+        waitForText("2 files found")
+        rule.onNodeWithText("Deselect all").performClick()
+        rule.onNode(isToggleable() and hasText("b.md")).performClick()
+        rule.onNodeWithText("Import").performClick()
+        waitForText("Imported: 1, skipped: 0, failed: 0")
+        assertEquals(listOf("b" to "second"), NotesStorage(app).loadActiveNotes().map { it.title to it.content })
+    }
+
+    @Test
+    fun takeoutZipGoesThroughTheKeepWizardToItsSummary() {
+        val zip = File(app.cacheDir, "takeout.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("Takeout/Keep/Note.json"))
+            it.write("""{"title":"Kept","textContent":"from Keep","isPinned":true}""".toByteArray())
+        }
+        rule.setContent { PickerAnswers({ Uri.fromFile(zip) }) { ImportSettingsScreen(SettingsViewModel(app), {}, {}) } }
+        rule.onNodeWithText("Pick takeout ZIP").performScrollTo().performClick()
+        waitForText("Active notes: 1")
+        rule.onNodeWithText("Start import").performScrollTo().performClick()
+        waitForText("Import finished")
+        rule.onNodeWithText("Pinned: 1", substring = true).assertExists()
+        assertEquals(listOf("Kept"), NotesStorage(app).loadActiveNotes().map { it.title })
     }
 }
