@@ -1,7 +1,6 @@
 package dev.lanrivik.simplenotes.sync
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -30,12 +29,12 @@ class SyncScheduler(context: Context) {
     fun scheduleOnSaveSync() {
         if (!enabled) return
         val request = OneTimeWorkRequestBuilder<SyncWorker>().setConstraints(network).setInitialDelay(ON_SAVE_DELAY_S, TimeUnit.SECONDS).build()
-        workManager().enqueueUniqueWork(ON_SAVE_WORK, ExistingWorkPolicy.REPLACE, request)
+        WorkManager.getInstance(context).enqueueUniqueWork(ON_SAVE_WORK, ExistingWorkPolicy.REPLACE, request)
     }
 
     /** (Re)schedules the periodic sync from the settings: on at the interval, or cancelled. */
     fun reschedule() {
-        val workManager = workManager()
+        val workManager = WorkManager.getInstance(context)
         if (!enabled) {
             workManager.cancelUniqueWork(PERIODIC_WORK)
             return
@@ -43,12 +42,6 @@ class SyncScheduler(context: Context) {
         val minutes = prefs.getLong(Constants.KEY_SYNC_INTERVAL_MINUTES, Constants.DEFAULT_SYNC_INTERVAL_MINUTES)
         val request = PeriodicWorkRequestBuilder<SyncWorker>(minutes, TimeUnit.MINUTES).setConstraints(network).build()
         workManager.enqueueUniquePeriodicWork(PERIODIC_WORK, ExistingPeriodicWorkPolicy.UPDATE, request)
-    }
-
-    /** This build merges no library manifest, so no startup provider initialises WorkManager: do it as it would. */
-    private fun workManager(): WorkManager = synchronized(SyncScheduler::class.java) {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
-        WorkManager.getInstance(context)
     }
 
     private companion object {

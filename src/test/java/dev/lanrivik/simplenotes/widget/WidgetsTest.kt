@@ -18,10 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import dev.lanrivik.simplenotes.models.ChecklistItem
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.models.NoteFilter
@@ -29,22 +26,21 @@ import dev.lanrivik.simplenotes.models.NoteType
 import dev.lanrivik.simplenotes.models.SortDirection
 import dev.lanrivik.simplenotes.models.SortOption
 import dev.lanrivik.simplenotes.storage.NotesStorage
+import dev.lanrivik.simplenotes.testing.WebDavTestRunner
 import dev.lanrivik.simplenotes.ui.editor.NoteEditorActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Each widget placed and driven as a launcher does: provider bound, update broadcast, views read and clicked. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(WebDavTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class WidgetsTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -52,11 +48,6 @@ class WidgetsTest {
     private val awm = AppWidgetManager.getInstance(ctx)
     private val storage = NotesStorage(ctx)
     private val editor = NoteEditorActivity::class.java.name
-
-    @Before
-    fun initWorkManager() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-    }
 
     /** Binds widget [id] to [receiver] (first time) and sends the launcher's update broadcast. */
     private fun update(id: Int, receiver: Class<*>) {
