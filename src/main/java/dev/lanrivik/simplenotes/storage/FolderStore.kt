@@ -40,8 +40,8 @@ class FolderStore(context: Context) {
 
     /** Deletes a folder; with [deleteServerRemote] a tombstone tells the server and other devices. */
     fun deleteFolder(name: String, deleteServerRemote: Boolean = true) = synchronized(LOCK) {
-        val others = loadMetas().filter { it.name != name }
-        saveMetas(if (deleteServerRemote) others + FolderMeta(name, null, System.currentTimeMillis(), true) else others)
+        val (folder, others) = loadMetas().partition { it.name == name }
+        saveMetas(if (deleteServerRemote) others + FolderMeta(name, folder.firstOrNull()?.color, System.currentTimeMillis(), true) else others)
         writeList(LOCAL_ONLY, readList(LOCAL_ONLY) - name)
         writeList(PENDING, readList(PENDING) - name)
     }

@@ -74,6 +74,7 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
     private var note: Note? = null
     private var folderName: String? = null
     private var loaded = false
+    private var unchanged: List<Any?>? = null
     private var contentProvider: (() -> String)? = null
 
     sealed interface ChecklistScrollAction {
@@ -111,6 +112,7 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
                 )
             }
             if (existing != null) {
+                unchanged = input(if (checklist) "" else existing.content)
                 _events.send(NoteEditorEvent.RestoreContent(existing.content))
                 _events.send(NoteEditorEvent.ActivatePreviewMode)
             }
@@ -147,6 +149,9 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun currentContent() = contentProvider?.invoke() ?: _uiState.value.content
 
+    /** What the user can change, as [saveAndClose] saves it. */
+    private fun input(content: String) = listOf(_uiState.value.title, content, _items.value.filter { it.text.isNotBlank() }, _sortOption.value)
+
     /** Saves the note unless it is empty or unchanged, then leaves the editor. */
     fun saveAndClose() = viewModelScope.launch {
         val state = _uiState.value
@@ -158,8 +163,7 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
             _events.send(NoteEditorEvent.NavigateBack)
             return@launch
         }
-        val old = note
-        val base = old ?: Note(
+        val base = note ?: Note(
             noteType = state.noteType,
             folderName = folderName,
             deviceId = DeviceIdGenerator.getDeviceId(getApplication())
@@ -172,10 +176,11 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
             } else base.checklistItems,
             checklistSortOption = if (checklist) _sortOption.value.name else base.checklistSortOption,
         )
-        if (old == null || edited != old) {
+        if (input(content) != unchanged) {
             val saved = edited.copy(updatedAt = System.currentTimeMillis(), syncStatus = pendingOrLocalOnly(base.folderName))
             withContext(Dispatchers.IO) { saveNoteOnBack(saved) }
             note = saved
+            unchanged = input(content)
             _events.send(NoteEditorEvent.ShowToast(ToastMessage.NOTE_SAVED))
         }
         _events.send(NoteEditorEvent.NavigateBack)

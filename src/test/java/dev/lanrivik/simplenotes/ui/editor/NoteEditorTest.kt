@@ -105,15 +105,15 @@ class NoteEditorTest {
     }
 
     @Test
-    fun itemCopiedToAnotherChecklistAppearsThereLast() {
+    fun itemCopiedToAnotherChecklistAppearsThereLastAndTheUnchangedSourceIsNotSaved() {
         val target = Note(
             title = "Hardware", noteType = NoteType.CHECKLIST,
             checklistItems = listOf(ChecklistItem(text = "nails", order = 0), ChecklistItem(text = "glue", order = 1)),
         )
-        val source = Note(title = "Shop", noteType = NoteType.CHECKLIST, checklistItems = listOf(ChecklistItem(text = "tape")))
+        val source = Note(title = "Shop", noteType = NoteType.CHECKLIST, checklistItems = listOf(ChecklistItem(text = "tape", order = 3)))
         storage.saveNote(target)
         storage.saveNote(source)
-        open(source.id)
+        val scenario = open(source.id)
         waitFor { compose.onAllNodesWithText("tape").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(text(R.string.checklist_item_menu)).performClick()
         compose.onNodeWithText(text(R.string.checklist_copy_to_checklist)).performClick()
@@ -121,6 +121,10 @@ class NoteEditorTest {
         waitFor { storage.loadNote(target.id)!!.checklistItems!!.size == 3 }
         assertEquals(listOf("nails", "glue", "tape"), storage.loadNote(target.id)!!.checklistItems!!.sortedBy { it.order }.map { it.text })
         compose.onNodeWithText(text(R.string.checklist_item_copied_toast)).assertIsDisplayed()
+        scenario.back()
+        var finishing = false
+        waitFor { scenario.onActivity { finishing = it.isFinishing }; finishing }
+        assertEquals(source, storage.loadNote(source.id))
     }
 
     @Test

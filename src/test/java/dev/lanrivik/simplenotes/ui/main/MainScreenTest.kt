@@ -163,7 +163,7 @@ class MainScreenTest {
         save("A", 100)
         val b = save("B", 200)
         val c = save("C", 300, { it.copy(folderName = "Work") })
-        FolderStore(context).addFolder("Work")
+        FolderStore(context).apply { addFolder("Work"); setColor("Work", red) }
         launch(2)
 
         select("A")
@@ -187,6 +187,7 @@ class MainScreenTest {
         tap("Undo")
         waitFor { titles() == listOf("A", "B") && storage.loadNote(c.id)!!.folderName == "Work" }
         rule.onNodeWithText("Work").assertExists()
+        assertEquals(red, FolderStore(context).loadFolders().single().color)
     }
 
     @Test
