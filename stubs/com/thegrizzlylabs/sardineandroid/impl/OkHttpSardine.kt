@@ -17,15 +17,15 @@ class OkHttpSardine : Sardine {
 
     override fun list(url: String): List<DavResource> = list(url, 1)
 
-    override fun list(url: String, depth: Int): List<DavResource> = on(url).list(url, depth).map { DavResource(it) }
+    override fun list(url: String, depth: Int): List<DavResource> = on(url) { list(it, depth) }.map { DavResource(it) }
 
-    override fun get(url: String): InputStream = on(url).get(url)
+    override fun get(url: String): InputStream = on(url) { get(it) }
 
-    override fun put(url: String, data: ByteArray, contentType: String?) = on(url).put(url, data, contentType)
+    override fun put(url: String, data: ByteArray, contentType: String?) = on(url) { put(it, data, contentType) }
 
-    override fun delete(url: String) = on(url).delete(url)
+    override fun delete(url: String) = on(url) { delete(it) }
 
-    override fun createDirectory(url: String) = on(url).createDirectory(url)
+    override fun createDirectory(url: String) = on(url) { createDirectory(it) }
 
     /** By a depth-0 listing: Apache's mod_dav answers HEAD on a folder with 404. */
     override fun exists(url: String): Boolean = try {
@@ -34,12 +34,17 @@ class OkHttpSardine : Sardine {
         if (e.statusCode == 404) false else throw e
     }
 
-    /** Sends the credentials with the first request to each host instead of after a 401. */
-    private fun on(url: String): com.github.sardine.Sardine {
+    /**
+     * Calls the client with [url] encoded as OkHttp encodes it (spaces, non-ASCII, a `%` that starts no escape);
+     * credentials go with the first request to each host.
+     */
+    private fun <T> on(url: String, call: com.github.sardine.Sardine.(String) -> T): T {
         val host = URL(url)
         synchronized(preemptiveHosts) {
             if (preemptiveHosts.add("${host.protocol}://${host.authority}")) client.enablePreemptiveAuthentication(host)
         }
-        return client
+        return client.call(url.replace(Regex("[^\\w\\-.~:/?#\\[\\]@!$&'()*+,;=%]|%(?![0-9A-Fa-f]{2})")) { m ->
+            m.value.toByteArray().joinToString("") { "%%%02X".format(it) }
+        })
     }
 }

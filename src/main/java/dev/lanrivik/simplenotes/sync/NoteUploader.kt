@@ -11,7 +11,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-/** Uploads notes as JSON files; one whose server copy changed since the last sync becomes CONFLICT. */
+/**
+ * Uploads notes as JSON files; one whose server copy changed since the last sync becomes CONFLICT, with that
+ * copy's ETag recorded, so that the user's next edit of it is uploaded.
+ */
 internal class NoteUploader(
     private val storage: NotesStorage,
     private val etags: SyncEtags,
@@ -32,7 +35,10 @@ internal class NoteUploader(
         val known = etags.get(note.id)
         val onServer = remote[note.id]
         if (onServer != null && known != null && onServer.etag != known) {
-            storageMutex.withLock { storage.loadNote(note.id)?.let { storage.saveNote(it.copy(syncStatus = SyncStatus.CONFLICT)) } }
+            storageMutex.withLock {
+                storage.loadNote(note.id)?.let { storage.saveNote(it.copy(syncStatus = SyncStatus.CONFLICT)) }
+                etags.put(note.id, onServer.etag)
+            }
             UploadTaskResult.Conflict(note.id)
         } else {
             val dir = folderUrl(notesUrl(serverUrl), note.folderName)

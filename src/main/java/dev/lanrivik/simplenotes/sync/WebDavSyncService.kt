@@ -16,6 +16,8 @@ import dev.lanrivik.simplenotes.storage.sanitized
 import dev.lanrivik.simplenotes.sync.parallel.DownloadTask
 import dev.lanrivik.simplenotes.sync.parallel.DownloadTaskResult
 import dev.lanrivik.simplenotes.sync.parallel.UploadTaskResult
+import dev.lanrivik.simplenotes.ui.main.deletePendingFromServer
+import dev.lanrivik.simplenotes.ui.main.removeEmptyServerFolder
 import dev.lanrivik.simplenotes.utils.Constants
 import dev.lanrivik.simplenotes.utils.Logger
 import java.io.IOException
@@ -100,7 +102,7 @@ class WebDavSyncService(context: Context) {
             ensureDir(sardine, notesUrl(base))
             val foldersChanged = syncFolders(sardine, base)
             SyncStateManager.updateProgress(SyncPhase.DELETING)
-            val purged = runPendingDeletions(sardine, base)
+            val purged = runPendingDeletions()
             val remote = listRemoteNotes(sardine, base)
             val markdown = prefs.getBoolean(Constants.KEY_MARKDOWN_EXPORT, false)
             val imported = if (markdown) importMarkdown(sardine, base) else 0
@@ -130,11 +132,11 @@ class WebDavSyncService(context: Context) {
         val base = baseUrl() ?: return@withContext false
         try {
             val sardine = sardine()
-            val url = if (folderName != null) folderUrl(notesUrl(base), folderName) + encodeName("$noteId.json")
-            else listRemoteNotes(sardine, base)[noteId]?.url
-            if (url != null) deleteIfPresent(sardine, url)
+            val found = if (folderName == null) listRemoteNotes(sardine, base)[noteId] else null
+            val url = found?.url ?: folderUrl(notesUrl(base), folderName) + encodeName("$noteId.json")
+            deleteIfPresent(sardine, url)
             if (prefs.getBoolean(Constants.KEY_MARKDOWN_EXPORT, false)) {
-                val mdDir = folderUrl(markdownUrl(base), folderName)
+                val mdDir = folderUrl(markdownUrl(base), folderName ?: found?.folder)
                 findByNoteId(noteId, sardine, mdDir)?.let { deleteIfPresent(sardine, mdDir + encodeName(it)) }
             }
             etags.remove(noteId)
@@ -233,13 +235,10 @@ class WebDavSyncService(context: Context) {
         return changed
     }
 
-    /** Carries out the queued deletions and moves; returns how many notes were removed (not moved). */
-    private fun runPendingDeletions(sardine: Sardine, base: String): Int {
-        val done = pendingDeletions.getAll().map { d ->
-            deleteIfPresent(sardine, folderUrl(notesUrl(base), d.originalFolderPath) + encodeName("${d.filename}.json"))
-            if (!d.isMove) etags.remove(d.filename)
-            d
-        }
+    /** Carries out the queued deletions and moves, and drops the folders they leave empty; returns how many notes were removed. */
+    private suspend fun runPendingDeletions(): Int {
+        val done = pendingDeletions.getAll().filter { deletePendingFromServer(this, it) }
+        done.mapNotNull { it.originalFolderPath }.distinct().forEach { removeEmptyServerFolder(this, it) }
         pendingDeletions.remove(done.map { it.filename })
         return done.count { !it.isMove }
     }

@@ -35,6 +35,8 @@ class WebDavSyncServiceTest {
 
     private fun Context.note(id: String) = NotesStorage(this).loadNote(id)!!
 
+    private fun Context.markdownOn() = getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, true).commit()
+
     private fun Context.sync() = runBlocking { WebDavSyncService(this@sync).syncNotes() }.also { assertTrue(it.errorMessage, it.isSuccess) }
 
     @Test
@@ -51,7 +53,7 @@ class WebDavSyncServiceTest {
     }
 
     @Test
-    fun editReachesOtherSideAndEditsOnBothSidesConflict() {
+    fun editReachesOtherSideAndEditsOnBothSidesConflictUntilTheNextEdit() {
         val note = a.save(Note(title = "T", content = "v1", syncStatus = SyncStatus.PENDING))
         a.sync(); b.sync()
         b.save(b.note(note.id).copy(content = "v2", syncStatus = SyncStatus.PENDING))
@@ -62,6 +64,10 @@ class WebDavSyncServiceTest {
         a.sync()
         assertEquals(1, b.sync().conflictCount)
         assertEquals(SyncStatus.CONFLICT, b.note(note.id).syncStatus)
+        b.save(b.note(note.id).copy(content = "b2", syncStatus = SyncStatus.PENDING))
+        assertEquals(0, b.sync().conflictCount)
+        a.sync()
+        assertEquals("b2", a.note(note.id).content)
     }
 
     @Test
@@ -77,14 +83,18 @@ class WebDavSyncServiceTest {
 
     @Test
     fun queuedMoveAndDeletionAreCarriedOut() {
-        val moved = a.save(Note(title = "Move", syncStatus = SyncStatus.PENDING))
-        val removed = a.save(Note(title = "Remove", syncStatus = SyncStatus.PENDING))
+        a.markdownOn()
+        val moved = a.save(Note(title = "Move me", folderName = "Old", syncStatus = SyncStatus.PENDING))
+        val removed = a.save(Note(title = "Remove me", syncStatus = SyncStatus.PENDING))
         a.sync(); b.sync()
         NotesStorage(a).moveNote(moved.id, "Archive")
         NotesStorage(a).moveNote(removed.id, "Private", SyncStatus.LOCAL_ONLY)
         FolderStore(a).setLocalOnly("Private", true)
-        PendingServerDeletions(a).add(listOf(PendingServerDeletions.PendingDeletion(moved.id, null, true), PendingServerDeletions.PendingDeletion(removed.id, null, false)))
+        PendingServerDeletions(a).add(listOf(PendingServerDeletions.PendingDeletion(moved.id, "Old", true), PendingServerDeletions.PendingDeletion(removed.id, null, false)))
         assertEquals(1, a.sync().purgedFromServerCount)
+        val dav = TestWebDav.client()
+        assertEquals(listOf("Archive"), listMembers(dav, notesUrl(url)).map { it.name })
+        assertEquals(listOf("Archive/Move me.md"), listMarkdown(dav, url).map { "${it.folder}/${it.resource.name}" })
         val result = b.sync()
         assertTrue(result.foldersReconciled)
         assertEquals("Archive", b.note(moved.id).folderName)
@@ -106,16 +116,17 @@ class WebDavSyncServiceTest {
 
     @Test
     fun markdownFilesAreWrittenAndServerEditsComeBack() {
-        a.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, true).commit()
-        val note = a.save(Note(title = "Shop", content = "milk", updatedAt = System.currentTimeMillis() - 60_000, syncStatus = SyncStatus.PENDING))
+        a.markdownOn()
+        val note = a.save(Note(title = "Shop list", content = "milk", updatedAt = System.currentTimeMillis() - 60_000, syncStatus = SyncStatus.PENDING))
         a.sync()
         val dav = TestWebDav.client()
-        val md = url + "notes-md/Shop.md"
-        assertEquals("---\nid: ${note.id}\n---\n# Shop\n\nmilk\n", dav.get(md).use { it.readBytes().decodeToString() })
+        val md = url + "notes-md/Shop%20list.md"
+        assertEquals("---\nid: ${note.id}\n---\n# Shop list\n\nmilk\n", dav.get(md).use { it.readBytes().decodeToString() })
         assertEquals(0, a.sync().syncedCount)
-        dav.put(md, "---\nid: ${note.id}\n---\n# Shop\n\nmilk, eggs\n".toByteArray(), "text/markdown")
+        dav.put(md, "---\nid: ${note.id}\n---\n# Shop list\n\nmilk, eggs\n".toByteArray(), "text/markdown")
         a.sync()
         assertEquals("milk, eggs", a.note(note.id).content)
+        assertEquals(listOf("Shop list.md"), listMarkdown(dav, url).map { it.resource.name })
     }
 
     @Test

@@ -22,7 +22,9 @@ import dev.lanrivik.simplenotes.models.SyncStatus
 import dev.lanrivik.simplenotes.storage.NotesStorage
 import dev.lanrivik.simplenotes.storage.TrashManager
 import dev.lanrivik.simplenotes.sync.WebDavSyncService
+import dev.lanrivik.simplenotes.sync.listMarkdown
 import dev.lanrivik.simplenotes.sync.listMembers
+import dev.lanrivik.simplenotes.sync.listRemoteNotes
 import dev.lanrivik.simplenotes.sync.markdownUrl
 import dev.lanrivik.simplenotes.sync.notesUrl
 import dev.lanrivik.simplenotes.testing.TestWebDav
@@ -32,6 +34,7 @@ import dev.lanrivik.simplenotes.ui.settings.screens.ServerReachableColor
 import dev.lanrivik.simplenotes.ui.settings.screens.ServerSettingsScreen
 import dev.lanrivik.simplenotes.ui.settings.screens.ServerUnreachableColor
 import dev.lanrivik.simplenotes.ui.settings.screens.TrashScreen
+import dev.lanrivik.simplenotes.utils.Constants
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -129,17 +132,19 @@ class SettingsServerTest {
     }
 
     @Test
-    fun deleteForeverRemovesASyncedNoteFromTheServer() {
+    fun emptyingTheTrashRemovesANoteEditedSinceItsSyncAndItsMarkdownFromTheServer() {
         val url = TestWebDav.configure(app)
-        val note = Note(title = "Old", syncStatus = SyncStatus.PENDING).also { storage.saveNote(it) }
+        app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.KEY_MARKDOWN_EXPORT, true).commit()
+        val note = Note(title = "Gym plan", folderName = "Work", syncStatus = SyncStatus.PENDING).also { storage.saveNote(it) }
         runBlocking { WebDavSyncService(app).syncNotes() }
-        TrashManager(storage).moveToTrash(listOf(storage.loadNote(note.id)!!))
+        TrashManager(storage).moveToTrash(listOf(note.copy(content = "edited")))
         val messages = mutableListOf<String>()
         rule.setContent { TrashScreen({}, { messages += it }) }
         rule.onNodeWithText("Empty trash").performClick()
         rule.onAllNodes(hasText("Empty trash"))[1].performClick()
         rule.waitUntil(10_000) { messages.isNotEmpty() }
         assertEquals(listOf("Deleted from the server too"), messages)
-        assertEquals(emptyList<Any>(), listMembers(dav, notesUrl(url)))
+        assertEquals(emptyMap<String, Any>(), listRemoteNotes(dav, url))
+        assertEquals(emptyList<Any>(), listMarkdown(dav, url))
     }
 }

@@ -58,16 +58,16 @@ fun TrashScreen(onBack: () -> Unit, showSnackbar: (String) -> Unit) {
         prefs.getBoolean(Constants.KEY_OFFLINE_MODE, false), prefs.getString(Constants.KEY_SERVER_URL, "") ?: ""
     )
 
-    // Removes the server copies of the synced ones; what the server does not take is left to the next sync.
+    // Removes the server copies of all but local-only notes; what the server does not take is left to the next sync.
     fun deleteOnServer(deleted: List<Note>, localMessage: Int) {
-        val synced = deleted.filter { it.syncStatus == SyncStatus.SYNCED }
-        if (synced.isEmpty() || !serverConfigured) {
+        val remote = deleted.filter { it.syncStatus != SyncStatus.LOCAL_ONLY }
+        if (remote.isEmpty() || !serverConfigured) {
             showSnackbar(context.getString(localMessage))
             return
         }
         scope.launch {
             val service = WebDavSyncService(context)
-            val failed = synced.filterNot { deleteNoteOnServer(service, it.id) }
+            val failed = remote.filterNot { deleteNoteOnServer(service, it.id) }
             if (failed.isEmpty()) {
                 showSnackbar(context.getString(R.string.snackbar_deleted_from_server))
             } else {
