@@ -13,7 +13,7 @@ internal suspend fun MainViewModel.togglePinForSelectedNotes(
         .forEach { note ->
             val updated =
                 note.copy(
-                    isPinned = pin,
+                    isPinned = pin ?: (note.isPinned != true),
                     updatedAt = System.currentTimeMillis(),
                     syncStatus = SyncStatus.PENDING,
                 )
