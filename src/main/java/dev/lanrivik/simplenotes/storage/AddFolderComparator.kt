@@ -1,11 +1,9 @@
 package dev.lanrivik.simplenotes.storage
 
-import java.util.Comparator
-
 /**
  * Sortiert Folder-Metadaten case-insensitive nach Namen.
  */
-class AddFolderComparator <T> : Comparator<FolderMeta> {
+class AddFolderComparator : Comparator<FolderMeta> {
     /**
      * Names differing only in case, e.g. "Work" and "work", compare equal.
      */

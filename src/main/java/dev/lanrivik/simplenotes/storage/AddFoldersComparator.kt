@@ -1,11 +1,9 @@
 package dev.lanrivik.simplenotes.storage
 
-import java.util.Comparator
-
 /**
  * Sortiert Folder-Metadaten case-insensitive nach Namen.
  */
-class AddFoldersComparator <T> : Comparator<FolderMeta> {
+class AddFoldersComparator : Comparator<FolderMeta> {
     /**
      * lowercase() ignores the device locale, so ordering is the same everywhere.
      */

@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import dev.lanrivik.simplenotes.models.Folder
 import java.io.File
 import java.lang.reflect.Type
-import java.util.ArrayList
 
 /**
  * Entfernt Eintraege ohne gueltigen Namen (null oder leer); Reihenfolge
@@ -33,7 +32,7 @@ class FolderStore(context: Context) {
         val existing = metas.firstOrNull { it.name == name }
         if (existing == null || existing.deleted) {
             val added = FolderMeta(name, existing?.color, System.currentTimeMillis())
-            saveMetas((metas.filter { it.name != name } + added).sortedWith(AddFolderComparator<Any>()))
+            saveMetas((metas.filter { it.name != name } + added).sortedWith(AddFolderComparator()))
         }
         if (pending) writeList(PENDING, (readList(PENDING) + name).distinct())
     }
@@ -52,7 +51,7 @@ class FolderStore(context: Context) {
     }
 
     fun getLocalOnlyFolderNames(): Set<String> = synchronized(LOCK) {
-        readList(LOCAL_ONLY).sortedWith(LoadNamesComparator<Any>()).toSet()
+        readList(LOCAL_ONLY).sortedWith(LoadNamesComparator()).toSet()
     }
 
     fun setColor(name: String, hex: String?) = synchronized(LOCK) {
@@ -65,13 +64,13 @@ class FolderStore(context: Context) {
         val now = System.currentTimeMillis()
         saveMetas(
             if (metas.any { it.name == name }) metas.map { if (it.name == name) it.copy(updatedAt = now, deleted = false) else it }
-            else (metas + FolderMeta(name, null, now)).sortedWith(AddFoldersComparator<Any>())
+            else (metas + FolderMeta(name, null, now)).sortedWith(AddFoldersComparator())
         )
     }
 
     /** Folders that are not deleted, by name ignoring case. */
     fun loadFolders(): List<Folder> = synchronized(LOCK) {
-        loadMetas().filter { !it.deleted }.map { Folder(it.name, it.color) }.sortedWith(LoadFoldersComparator<Any>())
+        loadMetas().filter { !it.deleted }.map { Folder(it.name, it.color) }.sortedWith(LoadFoldersComparator())
     }
 
     /** Renames a folder, keeping its colour and local-only flag; the old name gets a tombstone. */
@@ -81,7 +80,7 @@ class FolderStore(context: Context) {
         val color = metas.firstOrNull { it.name == oldName }?.color
         val renamed = metas.filter { it.name != oldName && it.name != newName } +
             FolderMeta(oldName, null, now, true) + FolderMeta(newName, color, now)
-        saveMetas(renamed.sortedWith(RenameFolderComparator<Any>()))
+        saveMetas(renamed.sortedWith(RenameFolderComparator()))
         val localOnly = readList(LOCAL_ONLY)
         if (oldName in localOnly) writeList(LOCAL_ONLY, localOnly - oldName + newName)
         else writeList(PENDING, (readList(PENDING) - oldName + newName).distinct())

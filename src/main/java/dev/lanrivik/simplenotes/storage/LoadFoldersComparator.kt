@@ -1,12 +1,11 @@
 package dev.lanrivik.simplenotes.storage
 
 import dev.lanrivik.simplenotes.models.Folder
-import java.util.Comparator
 
 /**
  * Sortiert Folder case-insensitive nach Namen.
  */
-class LoadFoldersComparator <T> : Comparator<Folder> {
+class LoadFoldersComparator : Comparator<Folder> {
     /**
      * Orders Folder objects by name; "Work" and "work" compare as equal.
      */

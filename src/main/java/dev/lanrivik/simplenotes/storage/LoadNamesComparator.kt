@@ -1,8 +1,6 @@
 package dev.lanrivik.simplenotes.storage
 
-import java.util.Comparator
-
-class LoadNamesComparator <T> : Comparator<String> {
+class LoadNamesComparator : Comparator<String> {
     /**
      * Compares bare name strings; a case-only difference returns 0, a tie.
      */

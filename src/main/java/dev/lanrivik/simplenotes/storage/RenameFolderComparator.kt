@@ -1,8 +1,6 @@
 package dev.lanrivik.simplenotes.storage
 
-import java.util.Comparator
-
-class RenameFolderComparator <T> : Comparator<FolderMeta> {
+class RenameFolderComparator : Comparator<FolderMeta> {
     /**
      * Case-only differences return 0, so such names tie in sorting.
      */

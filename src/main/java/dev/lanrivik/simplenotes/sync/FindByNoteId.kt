@@ -4,10 +4,6 @@ import com.thegrizzlylabs.sardineandroid.Sardine
 
 import dev.lanrivik.simplenotes.utils.Logger
 
-import kotlin.text.Charsets
-import kotlin.text.Regex
-import kotlin.text.RegexOption
-
 @Suppress("NestedBlockDepth") // scan loop + parse guard need extra nesting; not meaningfully reducible without changing behaviour
 internal suspend fun findByNoteId(noteId: String, sardine: Sardine, mdUrl: String): String? {
     // A listing failure also returns null, indistinguishable from no match.

@@ -1,7 +1,6 @@
 package dev.lanrivik.simplenotes.widget
 
 import dev.lanrivik.simplenotes.models.Note
-import kotlin.comparisons.compareValues
 
 /**
  * Swapping b and a in compareValues reverses the natural order.

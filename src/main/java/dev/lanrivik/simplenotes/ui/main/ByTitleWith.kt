@@ -2,8 +2,6 @@ package dev.lanrivik.simplenotes.ui.main
 
 import dev.lanrivik.simplenotes.models.Note
 
-import java.util.Comparator
-
 /**
  * Title order depends entirely on the supplied string comparator.
  */

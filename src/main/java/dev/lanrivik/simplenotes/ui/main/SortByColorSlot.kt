@@ -3,10 +3,6 @@ package dev.lanrivik.simplenotes.ui.main
 import dev.lanrivik.simplenotes.models.Note
 import dev.lanrivik.simplenotes.ui.theme.NoteColorPalette
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 internal class SortByColorSlot : Comparator<Note> {
     private fun slotIndex(note: Note): Int {
         // Palette position is the rank. With duplicate hexes, the first match wins.

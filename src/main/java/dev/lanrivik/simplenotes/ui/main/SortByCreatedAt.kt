@@ -2,10 +2,6 @@ package dev.lanrivik.simplenotes.ui.main
 
 import dev.lanrivik.simplenotes.models.Note
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 /**
  * Ascending: the oldest createdAt comes first.
  */

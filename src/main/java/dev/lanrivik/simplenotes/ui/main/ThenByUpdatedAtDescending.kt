@@ -2,10 +2,6 @@ package dev.lanrivik.simplenotes.ui.main
 
 import dev.lanrivik.simplenotes.models.Note
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 internal class ThenByUpdatedAtDescending(private val comparator: Comparator<Note>) : Comparator<Note> {
     override fun compare(a: Note, b: Note): Int {
         val primary = comparator.compare(a, b)
