@@ -1,1 +1,0 @@
-package dev.lanrivik.simplenotes.ui.editor
