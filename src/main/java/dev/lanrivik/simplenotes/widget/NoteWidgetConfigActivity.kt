@@ -103,7 +103,7 @@ private fun ConfigScreen(notes: List<Note>, prefs: Preferences, save: (String, B
             Slider(fontScale.floatValue, { fontScale.floatValue = it }, valueRange = 0.8f..1.6f)
             Text(stringResource(R.string.widget_config_hint), style = MaterialTheme.typography.bodySmall)
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(notes.size, key = { keyAt(it)!! }, contentType = ItemContentTypeAt(ItemsDefaultKey, notes)) { content(this, it) }
+                items(notes.size, key = { keyAt(it)!! }, contentType = ItemContentTypeAt(ItemsDefaultContentType, notes)) { content(this, it) }
             }
         }
     }

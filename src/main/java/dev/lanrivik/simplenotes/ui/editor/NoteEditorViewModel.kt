@@ -218,7 +218,7 @@ class NoteEditorViewModel(application: Application) : AndroidViewModel(applicati
     fun copyItemTo(targetNoteId: String) = viewModelScope.launch {
         val request = _copyRequest.value ?: return@launch
         _copyRequest.value = null
-        if (withContext(Dispatchers.IO) { copyItemToChecklistOnSuccess(targetNoteId, request.itemText) }) {
+        if (withContext(Dispatchers.IO) { copyItemToChecklist(targetNoteId, request.itemText) }) {
             _events.send(NoteEditorEvent.ShowToast(ToastMessage.ITEM_COPIED_TO_CHECKLIST))
         }
     }

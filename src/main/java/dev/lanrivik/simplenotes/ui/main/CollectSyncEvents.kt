@@ -6,7 +6,7 @@ import dev.lanrivik.simplenotes.sync.SyncEventBus
  * Collects [SyncEvent]s from the global [SyncEventBus] and reloads notes
  * after a successful sync.
  */
-suspend fun CollectSyncEvents(activity: ComposeMainActivity) {
+suspend fun collectSyncEvents(activity: ComposeMainActivity) {
     // Suspends while collection runs; cancel the calling coroutine to stop it.
     SyncEventBus.events.collect(SyncEventCollector(activity))
 }

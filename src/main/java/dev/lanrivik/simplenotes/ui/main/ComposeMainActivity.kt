@@ -38,8 +38,8 @@ class ComposeMainActivity : ComponentActivity() {
             withContext(viewModel.ioDispatcher) { runStartupUpkeep() }
             viewModel.loadNotesAsync(false)
         }
-        lifecycleScope.launch { CollectSyncEvents(this@ComposeMainActivity) }
-        lifecycleScope.launch { CollectSyncStatus(this@ComposeMainActivity) }
+        lifecycleScope.launch { collectSyncEvents(this@ComposeMainActivity) }
+        lifecycleScope.launch { collectSyncStatus(this@ComposeMainActivity) }
         lifecycleScope.launch {
             SyncStateManager.syncProgress.withMinPhaseDuration(MIN_PHASE_MS)
                 .onEach { viewModel.syncProgress.value = it }

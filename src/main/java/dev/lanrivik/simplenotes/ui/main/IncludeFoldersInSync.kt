@@ -21,7 +21,7 @@ internal class IncludeFoldersInSync(
         folderNames.forEach { folder -> model.folderStore.touch(folder) }
 
         // 1. Collect the IDs of all notes in these folders
-        val localOnlyNoteIds = mutableListOf<String>()
+        val noteIds = mutableListOf<String>()
 
         // 2. Update notes: local-only notes in these folders re-enter the sync pipeline as PENDING
         val allNotes = model.storage.loadAllNotes()
@@ -30,7 +30,7 @@ internal class IncludeFoldersInSync(
             if (note.folderName in folderNames) {
                 // Every note in the folders is collected, whatever its status, so deletion entries
                 // are cancelled for already-synced notes too.
-                localOnlyNoteIds.add(note.id)
+                noteIds.add(note.id)
                 // Only LOCAL_ONLY notes change status; notes with any other status keep theirs.
                 if (note.syncStatus == SyncStatus.LOCAL_ONLY) {
                     model.storage.saveNote(note.copy(syncStatus = SyncStatus.PENDING))
@@ -40,8 +40,8 @@ internal class IncludeFoldersInSync(
 
         // 3. Cancel any pending server-deletion entries for these notes,
         // skipped when there are no IDs to cancel.
-        if (localOnlyNoteIds.isNotEmpty()) {
-            model.pendingServerDeletions.remove(localOnlyNoteIds)
+        if (noteIds.isNotEmpty()) {
+            model.pendingServerDeletions.remove(noteIds)
         }
 
         // 4. Reload UI.

@@ -130,7 +130,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         viewModelScope.launch {
-            dev.lanrivik.simplenotes.ui.main.triggerManualSync(this@MainViewModel, WebDavSyncService(getApplication()), source)
+            runManualSync(this@MainViewModel, WebDavSyncService(getApplication()), source)
         }
     }
 

@@ -96,7 +96,7 @@ fun ImportSettingsScreen(
                     items(
                         count = results.size,
                         key = keyOf,
-                        contentType = ScanResultContentTypeMapper(ScanResultNoKey, results),
+                        contentType = ScanResultContentTypeMapper(ScanResultNoContentType, results),
                     ) { index ->
                         Row(
                             Modifier.fillMaxWidth()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * @param syncService the WebDavSyncService instance
  * @param source label used in log messages
  */
-internal suspend fun triggerManualSync(
+internal suspend fun runManualSync(
     model: MainViewModel,
     syncService: WebDavSyncService,
     source: String

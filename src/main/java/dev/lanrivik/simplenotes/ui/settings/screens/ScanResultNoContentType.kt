@@ -3,7 +3,7 @@ package dev.lanrivik.simplenotes.ui.settings.screens
 /**
  * Default content type for scan result list items: always null.
  */
-object ScanResultNoKey : (Any?) -> Any? {
+object ScanResultNoContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every item gets the same null result.
      */

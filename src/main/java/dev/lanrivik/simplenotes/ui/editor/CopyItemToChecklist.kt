@@ -7,14 +7,11 @@ import java.util.UUID
  * Appends a new unchecked item with [itemText] to the end of the checklist note [targetNoteId].
  * Returns false when the target note does not exist.
  */
-internal suspend fun NoteEditorViewModel.copyItemToChecklistOnSuccess(
+internal suspend fun NoteEditorViewModel.copyItemToChecklist(
     targetNoteId: String,
     itemText: String
 ) : Boolean {
-    val targetNote = storage.loadNote(targetNoteId)
-    if (targetNote == null) {
-        return false
-    }
+    val targetNote = storage.loadNote(targetNoteId) ?: return false
     val existingItems = targetNote.checklistItems ?: emptyList()
     // Orders 0, 1 and 4 give the new item order 5; a missing or empty list gives 0.
     val maxOrder = existingItems.maxOfOrNull { it.order } ?: -1

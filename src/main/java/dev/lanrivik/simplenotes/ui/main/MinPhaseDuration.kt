@@ -2,6 +2,7 @@ package dev.lanrivik.simplenotes.ui.main
 
 import dev.lanrivik.simplenotes.sync.SyncPhase
 import dev.lanrivik.simplenotes.sync.SyncProgress
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -29,11 +30,11 @@ internal fun Flow<SyncProgress>.withMinPhaseDuration(
         val isTerminal = next.phase == SyncPhase.COMPLETED || next.phase == SyncPhase.ERROR
         if (lastPhase != next.phase && !isTerminal && dt < minMs) {
             // Sleeps only the remainder: minMs 400 with 150 ms elapsed waits 250 ms.
-            kotlinx.coroutines.delay(minMs - dt)
+            delay(minMs - dt)
         }
         // Read after the delay so the next gap counts from the real emit.
         lastEmitTime = System.currentTimeMillis()
         lastPhase = next.phase
-        this.emit(next)
+        emit(next)
     }
 }
