@@ -10,7 +10,6 @@ class ItemContentTypeAt(
              * Same lookup as ItemKeyAt; an out-of-range index throws IndexOutOfBoundsException.
              */
             override fun invoke(index: Int): Any? {
-                val item = items[index]
-                return contentType(item)
+                return contentType(items[index])
             }
         }

@@ -10,7 +10,6 @@ class ItemKeyAt(
              * Maps a list position to its note's key; index must be within items.
              */
             override fun invoke(index: Int): Any? {
-                val item = items[index]
-                return key(item)
+                return key(items[index])
             }
         }

@@ -5,12 +5,9 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-/**
- * The event must be a CopyToClipboard. Any other type makes the cast throw ClassCastException.
- */
 internal suspend fun copyEventToClipboard(
     clipboard: Clipboard,
-    event: NoteEditorEvent,
+    event: NoteEditorEvent.CopyToClipboard,
     snackbarHostState: SnackbarHostState,
     msgNoteCopied: String
 ) {
@@ -18,7 +15,7 @@ internal suspend fun copyEventToClipboard(
         ClipEntry(
             android.content.ClipData.newPlainText(
                 "",
-                (event as NoteEditorEvent.CopyToClipboard).text
+                event.text
             )
         )
     )

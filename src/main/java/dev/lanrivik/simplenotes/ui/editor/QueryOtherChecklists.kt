@@ -7,8 +7,7 @@ import dev.lanrivik.simplenotes.models.NoteType
  * Active checklist notes other than [currentId], sorted by title (case-insensitive).
  */
 internal suspend fun NoteEditorViewModel.queryOtherChecklists(currentId: String): List<Note> {
-        val active = storage.loadActiveNotes()
-        return active
+        return storage.loadActiveNotes()
             .filter { note ->
                 note.noteType == NoteType.CHECKLIST && note.id != currentId
             }

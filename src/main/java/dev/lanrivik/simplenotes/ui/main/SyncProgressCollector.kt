@@ -29,7 +29,7 @@ class SyncProgressCollector(private val activity: ComposeMainActivity) : FlowCol
                 activity.bannerAutoHideJob?.cancel()
                 // Errors stay visible longest: COMPLETED hides after 2 s, INFO after 2.5 s, ERROR
                 // after 4 s.
-                val delayMs: kotlin.Long = when (progress.phase) {
+                val delayMs: Long = when (progress.phase) {
                     SyncPhase.COMPLETED -> 2000L
                     SyncPhase.INFO      -> 2500L
                     SyncPhase.ERROR     -> 4000L

@@ -12,9 +12,8 @@ import java.net.URL
  */
 internal suspend fun isReachable(serverUrl: String): Boolean {
     return try {
-        val url = URL(serverUrl)
-        val connection = url.openConnection() as HttpURLConnection
-        val result = try {
+        val connection = URL(serverUrl).openConnection() as HttpURLConnection
+        try {
             // Each phase gives up after 3000 ms, so an unresponsive host yields false within
             // seconds.
             connection.connectTimeout = 3000
@@ -26,7 +25,6 @@ internal suspend fun isReachable(serverUrl: String): Boolean {
             // returns false.
             connection.disconnect()
         }
-        result
     } catch (e: Exception) {
         Logger.e("SettingsViewModel", "Server check failed: ${e.message}")
         false

@@ -1,11 +1,9 @@
 package dev.lanrivik.simplenotes.ui.main.components
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
@@ -118,11 +116,7 @@ fun ChecklistItemsPreview(
     val displayItems = sortedItems.take(effectiveMaxItems)
     val actualRemainingCount = (sortedItems.size - displayItems.size).coerceAtLeast(0)
     
-    Column(
-        modifier = modifier,
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start
-    ) {
+    Column(modifier = modifier) {
         displayItems.forEach { item ->
             val checkbox = if (item.isChecked) "☑️" else "☐"
             // Each item stays on one ellipsized line, so the preview height depends only on the

@@ -1,7 +1,6 @@
 package dev.lanrivik.simplenotes.ui.main.components
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -84,11 +83,7 @@ fun CreateFolderDialog(
             )
         },
         text = {
-            Column(
-                modifier = Modifier,
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
-            ) {
+            Column {
                 // Folder name input field
                 OutlinedTextField(
                     value = folderNameInput,
@@ -123,7 +118,6 @@ fun CreateFolderDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable { isLocalOnly = !isLocalOnly },
-                        horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // The Checkbox keeps its own handler, so a tap on the box sets the flag
@@ -135,8 +129,7 @@ fun CreateFolderDialog(
                         Spacer(modifier = Modifier.width(Dimensions.spacingMedium))
                         Text(
                             text = stringResource(R.string.folder_create_local_only),
-                            style = MaterialTheme.typography.bodyMedium,
-                            modifier = Modifier
+                            style = MaterialTheme.typography.bodyMedium
                         )
                     }
                 }

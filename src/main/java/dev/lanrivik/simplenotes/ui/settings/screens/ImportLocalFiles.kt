@@ -20,7 +20,6 @@ internal suspend fun importLocalFiles(
 ) {
     // The flag covers the whole suspending call; the summary is set before the flag clears.
     isImporting.value = true
-    val summary = viewModel.importLocalFiles(uris, strategy)
-    importSummary.value = summary
+    importSummary.value = viewModel.importLocalFiles(uris, strategy)
     isImporting.value = false
 }

@@ -26,8 +26,7 @@ internal suspend fun importSelectedCandidates(
     // The indices must be resolved before scanResults is cleared, or every lookup would be out of
     // range.
     val candidatesToImport = selectedCandidates.value.map { scanResults.value[it] }
-    val summary = viewModel.importCandidates(candidatesToImport, webDavConflictStrategy.value)
-    importSummary.value = summary
+    importSummary.value = viewModel.importCandidates(candidatesToImport, webDavConflictStrategy.value)
 
     scanResults.value = emptyList()
     isImporting.value = false
