@@ -13,7 +13,7 @@ internal class ChecklistScrollCollector(
             is NoteEditorViewModel.ChecklistScrollAction.ScrollToTop -> {
                 // Index 0 with offset 0 is the very top of the list. This suspends until the
                 // animation ends, so the next action waits for it.
-                listState.animateScrollToItem(0, 0)
+                listState.animateScrollToItem(0)
             }
             is NoteEditorViewModel.ChecklistScrollAction.NoScroll -> { /* no-op */ }
         }
