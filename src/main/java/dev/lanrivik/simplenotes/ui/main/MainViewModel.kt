@@ -25,6 +25,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Sorts notes pinned first, then by [option] in [direction], ties newest first. */
@@ -75,6 +77,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal val syncState = MutableStateFlow(SyncStateManager.SyncStatus())
     internal val syncProgress = MutableStateFlow(SyncProgress())
     internal val snackbars = MutableSharedFlow<SnackbarData>(extraBufferCapacity = 8)
+    private val actionLock = Mutex()
 
     internal val filter = MutableStateFlow(NoteFilter.ALL)
     /** Colour hex the list is limited to; null shows every colour. */
@@ -143,11 +146,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         selectedFolders.value = emptySet()
     }
 
-    /** Ends the selection and runs [block] off the main thread, then reloads and queues a sync of the changes. */
+    /** Ends the selection and runs [block] off the main thread, one action at a time, then reloads and queues a sync of the changes. */
     internal fun runAction(syncAfter: Boolean = true, block: suspend () -> Unit) {
         clearSelection()
         viewModelScope.launch {
-            withContext(ioDispatcher) { block(); loadNotes(true); refreshFolders() }
+            withContext(ioDispatcher) { actionLock.withLock { block(); loadNotes(true); refreshFolders() } }
             if (syncAfter && _isServerConfigured.value) triggerOnSaveSync()
         }
     }
